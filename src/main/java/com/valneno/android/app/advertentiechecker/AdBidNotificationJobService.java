@@ -88,7 +88,7 @@ public class AdBidNotificationJobService extends JobService implements AdCheckTa
         super.onCreate();
         // Registers for check results before any job can start. onDestroy removes the
         // registration.
-        AdCheckTask.register(this);
+        AdCheckTask.addListener(this);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         preferences.registerOnSharedPreferenceChangeListener(this);
 
@@ -113,7 +113,7 @@ public class AdBidNotificationJobService extends JobService implements AdCheckTa
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AdCheckTask.unregister(this);
+        AdCheckTask.removeListener(this);
     }
 
     private int notificationDefaults = 0;

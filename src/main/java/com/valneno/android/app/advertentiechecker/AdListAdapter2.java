@@ -127,7 +127,7 @@ public abstract class AdListAdapter2 extends RecyclerView.Adapter<AdListAdapter2
 
         holder.infoText.setText(formatInfo(ad));
         holder.titleText.setText(ad.getTitle());
-        Picasso.get().load(ad.getImageUrl()).c(R.drawable.noimage).into(holder.thumbnail);
+        Picasso.get().load(ad.getImageUrl()).placeholder(R.drawable.noimage).into(holder.thumbnail);
 
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -177,11 +177,11 @@ public abstract class AdListAdapter2 extends RecyclerView.Adapter<AdListAdapter2
     }
 
     public static AdListAdapter2 create( Activity activity, List<Ad> items, ViewMode viewMode ) {
-        return AdapterFactory.createAdapter(viewMode, activity, items);
+        return AdapterFactory.create(viewMode, activity, items);
     }
 
     public static AdListAdapter2 createSorted( Activity activity, List<Ad> items, Comparator<Ad> comparator, SortOrder sortOrder, ViewMode viewMode ) {
-        return AdapterFactory.createSortedAdapter(viewMode, activity, items, comparator, sortOrder);
+        return AdapterFactory.createSorted(viewMode, activity, items, comparator, sortOrder);
     }
 
     /**

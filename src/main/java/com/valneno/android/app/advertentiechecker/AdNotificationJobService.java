@@ -16,10 +16,10 @@ public class AdNotificationJobService extends JobService implements SearchCriter
     }
 
     @Override
-    public void onSearchResults(int totalResults, SearchCriteria sc) {
+    public void onCheckFinished(int totalResults, SearchCriteria sc) {
         // Zero results produce no notification.
         if (totalResults > 0) {
-            notifier.notifyResults(this, totalResults, sc);
+            notifier.showNotification(this, totalResults, sc);
         }
     }
 
@@ -31,7 +31,7 @@ public class AdNotificationJobService extends JobService implements SearchCriter
     @Override
     public void onCreate() {
         super.onCreate();
-        SearchCriteriaRegistry.register(this);
+        SearchCriteriaRegistry.addListener(this);
         notifier = new AdNotifier(this);
     }
 
@@ -54,7 +54,7 @@ public class AdNotificationJobService extends JobService implements SearchCriter
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SearchCriteriaRegistry.unregister(this);
+        SearchCriteriaRegistry.removeListener(this);
     }
 
     private AdNotifier notifier = null;

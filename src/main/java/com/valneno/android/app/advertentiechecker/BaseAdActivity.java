@@ -37,7 +37,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Action
             }
 
             if (message != null && !isFinishing()) {
-                ImageDialog imageDialog = new ImageDialog(BaseAdActivity.this, (List<String>) message.obj);
+                ImageGalleryDialog imageDialog = new ImageGalleryDialog(BaseAdActivity.this, (List<String>) message.obj);
                 imageDialog.show();
             }
         }

@@ -22,9 +22,9 @@ public class BillingManager {
     public BillingManager(Context context, final ReadyListener readyListener) {
         billingClient = BillingClient
                 .newBuilder(context)
-                .b()
+                .enablePendingPurchases()
                 .setListener((responseCode, purchases) -> {})
-                .a();
+                .build();
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingServiceDisconnected() {
@@ -39,14 +39,14 @@ public class BillingManager {
     }
 
     /**
-     * Returns null when c() is non-zero. Callers treat null as having no purchases.
+     * Returns null when getResponseCode() is non-zero. Callers treat null as having no purchases.
      */
     private List<Purchase> queryPurchases() {
-        Purchase.PurchasesResult purchasesResult = billingClient.e("subs");
-        if (purchasesResult.c() != 0) {
+        Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases("subs");
+        if (purchasesResult.getResponseCode() != 0) {
             return null;
         }
-        return purchasesResult.b();
+        return purchasesResult.getPurchasesList();
     }
 
     /**
@@ -58,8 +58,8 @@ public class BillingManager {
         boolean hasSub = false;
         if (purchases != null) {
             for (Purchase currentSub : purchases) {
-                if (currentSub.e().equals(sku)) {
-                    hasSub = currentSub.b() == 1;
+                if (currentSub.getSku().equals(sku)) {
+                    hasSub = currentSub.getPurchaseState() == 1;
                 }
             }
         }

@@ -76,7 +76,7 @@ public class ImageGalleryDialog {
 				image = (ImageView) inflater.inflate(R.layout.item_gallery_image, parent, false);
 			}
 			// Loading into a recycled view replaces whatever request was bound to it before.
-			Picasso.get().j(imageUrls.get(index)).into(image);
+			Picasso.get().load(imageUrls.get(index)).into(image);
 			return image;
 
 		}

@@ -168,7 +168,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
 	@Override
 	public void onAdSelected(final Ad selectedAd) {
-		openAd(selectedAd);
+		loadImages(selectedAd);
 	}
 
 	@Override
@@ -177,7 +177,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 		// refresh.
 		final MainFragment fragment = (MainFragment) getSupportFragmentManager().findFragmentById(R.id.main_container);
 		if (fragment != null) {
-			fragment.refresh();
+			fragment.refreshGallery();
 		}
 	}
 
@@ -256,10 +256,10 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 		Intent intent;
 
 		if (item.getItemId() == R.id.nav_browse) {
-			mode = SearchCriteriaListActivity.ListMode.B;
+			mode = SearchCriteriaListActivity.ListMode.NEW;
 			openSearchCriteria(mode);
 		} else if (item.getItemId() == R.id.nav_searchCriteria) {
-			mode = SearchCriteriaListActivity.ListMode.SC;
+			mode = SearchCriteriaListActivity.ListMode.SEARCH_CRITERIA;
 			openSearchCriteria(mode);
 		} else if (item.getItemId() == R.id.nav_notifications) {
 			intent = new Intent(this, NotificationsListActivity.class);

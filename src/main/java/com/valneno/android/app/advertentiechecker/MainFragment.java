@@ -109,7 +109,7 @@ public class MainFragment extends Fragment implements SearchCriteriaRegistry.Lis
                 TextView price = (TextView) view.findViewById(R.id.price);
                 TextView title = (TextView) view.findViewById(R.id.title);
 
-                Picasso.get().j(ad.getImageUrl()).c(R.drawable.noimage).transform(new RoundedCornerTransform()).into(image);
+                Picasso.get().load(ad.getImageUrl()).placeholder(R.drawable.noimage).transform(new RoundedCornerTransform()).into(image);
                 image.setTag(ad);
                 // The image's own click listener takes clicks on the image, so those go to the
                 // host activity. The row's listener only handles clicks elsewhere on the row.

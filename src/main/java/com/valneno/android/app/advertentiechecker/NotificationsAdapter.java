@@ -67,7 +67,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 
         Picasso.get()
                 .load(ad.getImageUrl())
-                .c(R.drawable.noimage)
+                .placeholder(R.drawable.noimage)
                 .into(holder.thumbnailView);
 
         fillAdText(holder, ad);

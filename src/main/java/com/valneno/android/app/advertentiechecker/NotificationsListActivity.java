@@ -19,10 +19,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.valneno.android.app.advertentiechecker.a1.Ad;
-import com.valneno.android.app.advertentiechecker.a1.FilterMode;
-import com.valneno.android.app.advertentiechecker.a1.JobItem;
-import com.valneno.android.app.advertentiechecker.a1.SearchCriteria;
+import com.valneno.android.app.advertentiechecker.model.Ad;
+import com.valneno.android.app.advertentiechecker.model.FilterMode;
+import com.valneno.android.app.advertentiechecker.model.JobItem;
+import com.valneno.android.app.advertentiechecker.model.SearchCriteria;
 import com.valneno.android.app.advertentiechecker.util.SearchDefaults;
 
 import java.text.MessageFormat;
@@ -108,7 +108,7 @@ public class NotificationsListActivity extends BaseAdActivity
     private boolean canAddSearchCriteria() {
         // Only active criteria count against the limit. With the limit at 1 and one criteria
         // already active, this returns false.
-        return getStore().getActiveSearchCriteria().size() < (maxSearchCriteria);
+        return getStore().getNotifyingSearchCriteria().size() < (maxSearchCriteria);
     }
 
     /* SearchCriteria */
@@ -137,7 +137,7 @@ public class NotificationsListActivity extends BaseAdActivity
         // Every pending job of the app is counted against the scheduled criteria in the store. Any
         // other kind of job would therefore trigger this warning.
         List<JobInfo> jobs = jobScheduler.getAllPendingJobs();
-        int countDb = (int)getStore().countScheduledSearchCriteria();
+        int countDb = (int)getStore().countNotifiable();
         if (jobs.size() != countDb) {
             AlertDialog.Builder build = new AlertDialog.Builder(this);
             build.setMessage(MessageFormat.format(getString(R.string.scheduledTasksErrorMessage), jobs.size(), countDb));
@@ -170,7 +170,7 @@ public class NotificationsListActivity extends BaseAdActivity
     private void loadItems() {
         // Each load builds a fresh adapter over the full list from the store. Filters are then
         // applied to that adapter's contents.
-        criteriaItems = getStore().getNotificationItems();
+        criteriaItems = getStore().getListItems();
         criteriaList.setAdapter(new NotificationsAdapter(this, criteriaItems));
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // Reads back the mode that onPause wrote. valueOf throws IllegalArgumentException if the
@@ -227,7 +227,7 @@ public class NotificationsListActivity extends BaseAdActivity
                 case SEARCHCRITERIA:
                     // A criteria row stays only when at least one ad is stored for it. Ad rows
                     // always stay, and rows of any other type are dropped.
-                    if (getStore().countAds(item.getData()) > 0) {
+                    if (getStore().countUnreadAds(item.getData()) > 0) {
                         listItems.add(item);
                     }
                     break;
@@ -354,7 +354,7 @@ public class NotificationsListActivity extends BaseAdActivity
         // The schedule is cancelled before the rows are deleted. After that, the ads go before the
         // criteria they belong to.
         scheduler.applyAction(this, criteria, AdNotificationScheduler.ScheduleAction.CANCEL);
-        getStore().deleteAds(criteria);
+        getStore().deleteAdsForCriteria(criteria);
         getStore().deleteSearchCriteria(criteria);
         loadItems();
         invalidateOptionsMenu();

@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import com.valneno.android.app.advertentiechecker.a1.SearchCriteria;
+import com.valneno.android.app.advertentiechecker.model.SearchCriteria;
 
 /**
  * An activity representing a single SearchCriteria detail screen.

@@ -24,7 +24,7 @@ import com.valneno.android.app.advertentiechecker.model.Category2;
 import com.valneno.android.app.advertentiechecker.model.ProductCategory;
 import com.valneno.android.app.advertentiechecker.model.SearchCriteria;
 import com.valneno.android.app.advertentiechecker.util.CategoryConfig;
-import com.valneno.android.app.advertentiechecker.util.Defaults;
+import com.valneno.android.app.advertentiechecker.util.SearchDefaults;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
 public class SearchCriteriaFragment extends Fragment {
@@ -42,8 +42,8 @@ public class SearchCriteriaFragment extends Fragment {
 	private String[] distanceValues = null;
 	private String[] maxPriceValues = null;
 	private String[] minPriceValues = null;
-	private int updateFrequencyIndex = Defaults.DEFAULT_UPDATE_FREQUENCY_INDEX;
-	private Integer updateFrequency = Defaults.DEFAULT_UPDATE_FREQUENCY;
+	private int updateFrequencyIndex = SearchDefaults.DEFAULT_UPDATE_FREQUENCY_INDEX;
+	private Integer updateFrequency = SearchDefaults.DEFAULT_UPDATE_FREQUENCY;
 	/**
 	 * The value arrays are loaded in onCreateView. The dialogs, populateFields and buildCriteria
 	 * index into them by the same position as the name arrays.

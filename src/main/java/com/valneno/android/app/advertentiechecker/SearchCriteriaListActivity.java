@@ -60,7 +60,7 @@ public class SearchCriteriaListActivity extends SearchCriteriaActivity
     private List<SearchCriteria> criteriaList = null;
 
     @Override
-    public void showDialog(int numberOfNewAds, SearchCriteria criteria) {
+    public void onCheckFinished(int numberOfNewAds, SearchCriteria criteria) {
         AdNotifier notifier = new AdNotifier(this);
         notifier.showNotification(this, numberOfNewAds, criteria);
     }
@@ -93,7 +93,7 @@ public class SearchCriteriaListActivity extends SearchCriteriaActivity
     private void filterWithResults() {
       List<SearchCriteria> filteredList = new ArrayList<>();
       for (SearchCriteria criteria : criteriaList) {
-        if (this.getStore().countResults(criteria.getId()) > 0) {
+        if (this.getStore().countUnreadAds(criteria.getId()) > 0) {
           filteredList.add(criteria);
         }
       }
@@ -225,7 +225,7 @@ public class SearchCriteriaListActivity extends SearchCriteriaActivity
         @Override
         public void onBindViewHolder(@NonNull CriteriaViewHolder holder, int position) {
           SearchCriteria current = criteria.get(position);
-          long results = getStore().countResults(current.getId());
+          long results = getStore().countUnreadAds(current.getId());
           if (current.isNotify()) {
             holder.thumbnail.setBackgroundResource(R.drawable.notification_enabled48x48);
             holder.titleText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -273,8 +273,8 @@ public class SearchCriteriaListActivity extends SearchCriteriaActivity
             detailPaneEnabled = true;
         }
 
-        // Paired with unregister in onDestroy.
-        SearchCriteriaRegistry.register(this);
+        // Paired with removeListener in onDestroy.
+        SearchCriteriaRegistry.addListener(this);
         // maxCriteria stays at 1 until the billing callback runs and finds a subscription.
         this.subscriptionHelper = new BillingManager(this, () -> {
           updateSubscriptionLimit();
@@ -301,15 +301,15 @@ public class SearchCriteriaListActivity extends SearchCriteriaActivity
     private void updateSubscriptionLimit() {
       // The basic subscription is checked first. The limit is only ever raised here, never
       // lowered.
-      if (this.subscriptionHelper.hasSubscription("advertentiechecker.subscription.basic")) {
+      if (this.subscriptionHelper.isSubscribed("advertentiechecker.subscription.basic")) {
         this.maxCriteria = 3;
-      } else if (this.subscriptionHelper.hasSubscription("advertentiechecker.subscription.ultimate")) {
+      } else if (this.subscriptionHelper.isSubscribed("advertentiechecker.subscription.ultimate")) {
         this.maxCriteria = Integer.MAX_VALUE;
       }
     }
 
     private void reloadCriteria() {
-      criteriaList = getStore().loadAll();
+      criteriaList = getStore().getAllSearchCriteria();
       recyclerView.setAdapter(new SearchCriteriaAdapter(criteriaList));
       // valueOf throws IllegalArgumentException if the stored "filterBy" string is not a
       // FilterMode constant name.
@@ -350,7 +350,7 @@ public class SearchCriteriaListActivity extends SearchCriteriaActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SearchCriteriaRegistry.unregister(this);
+        SearchCriteriaRegistry.removeListener(this);
     }
 
     @Override
@@ -423,7 +423,7 @@ public class SearchCriteriaListActivity extends SearchCriteriaActivity
     private void checkPendingJobs() {
         JobScheduler jobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
         List<JobInfo> jobs = jobScheduler.getAllPendingJobs();
-        int enabledCriteria = (int) getStore().count();
+        int enabledCriteria = (int) getStore().countNotifiable();
         if (jobs.size() != enabledCriteria) {
           AlertDialog.Builder builder = new AlertDialog.Builder(this);
           builder.setMessage(MessageFormat.format(getString(R.string.scheduledTasksErrorMessage), jobs.size(), enabledCriteria));
@@ -509,7 +509,7 @@ public class SearchCriteriaListActivity extends SearchCriteriaActivity
 
     private boolean canAddCriteria() {
       // With the default limit of 1, a single enabled criterion blocks enabling another.
-      return this.getStore().loadEnabled().size() < maxCriteria;
+      return this.getStore().getNotifyingSearchCriteria().size() < maxCriteria;
     }
 
     @Override
@@ -580,8 +580,8 @@ public class SearchCriteriaListActivity extends SearchCriteriaActivity
         // The job is cancelled first, then the criterion and its results are removed from the
         // store.
         scheduler.applyAction(this, searchCriteria, AdNotificationScheduler.ScheduleAction.CANCEL);
-        getStore().delete(searchCriteria);
-        getStore().deleteResults(searchCriteria);
+        getStore().deleteSearchCriteria(searchCriteria);
+        getStore().deleteAdsForCriteria(searchCriteria);
         // Rebuilds the adapter, because the deleted row cannot be refreshed in place.
         reloadCriteria();
         invalidateOptionsMenu();
@@ -607,7 +607,7 @@ public class SearchCriteriaListActivity extends SearchCriteriaActivity
       if (searchCriteria.getId() == null) {
         // The store assigns the id before scheduling and the row refresh, so both see the stored
         // id.
-        int id = getStore().save(searchCriteria);
+        int id = getStore().insertSearchCriteria(searchCriteria);
         searchCriteria.setId(id);
       } else {
       SearchCriteriaFragment fragment =
@@ -618,7 +618,7 @@ public class SearchCriteriaListActivity extends SearchCriteriaActivity
       if (fragment != null) {
         fragment.setSearchOnTitleAndDescription(searchCriteria.isNotify());
       }
-        getStore().update(searchCriteria);
+        getStore().updateSearchCriteria(searchCriteria);
       }
       AdNotificationScheduler scheduler = new AdNotificationScheduler();
       scheduler.updateSchedule(this, searchCriteria);

@@ -61,8 +61,8 @@ public class SettingsActivity extends BasePreferenceActivity {
      * Either subscription enables both options. Nothing here disables them again.
      */
     private void enableSubscriptionPrefs() {
-      if (this.subscriptionHelper.hasSubscription("advertentiechecker.subscription.basic") ||
-          this.subscriptionHelper.hasSubscription("advertentiechecker.subscription.ultimate")) {
+      if (this.subscriptionHelper.isSubscribed("advertentiechecker.subscription.basic") ||
+          this.subscriptionHelper.isSubscribed("advertentiechecker.subscription.ultimate")) {
         // Finds the fragment in android.R.id.content, the container that onCreate fills.
         GeneralPreferenceFragment fragment = (GeneralPreferenceFragment) getFragmentManager().findFragmentById(android.R.id.content);
         Preference showSuggestions = fragment.getPreferenceScreen().findPreference("showSuggestions");

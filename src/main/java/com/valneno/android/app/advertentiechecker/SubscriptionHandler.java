@@ -3,7 +3,9 @@ package com.valneno.android.app.advertentiechecker;
 import android.content.Context;
 import android.content.Intent;
 
+import com.valneno.android.app.advertentiechecker.model.Ad;
 import com.valneno.android.app.advertentiechecker.model.JobItem;
+import com.valneno.android.app.advertentiechecker.model.SearchCriteria;
 import com.valneno.android.app.advertentiechecker.util.DeviceChecker;
 import com.valneno.android.app.advertentiechecker.db.AdRepository;
 
@@ -32,10 +34,10 @@ public class SubscriptionHandler {
         switch (subscriptionKey) {
             case "advertentiechecker.subscription.basic":
                 if (!isAdCountWithinLimit(items, 10)) {
-                    removeExcessItems(context, items);
+                    removeExcessItems(context, items, 10, 3);
                 }
                 if (!isSearchCountWithinLimit(items, 3)) {
-                    removeExcessItems(context, items);
+                    removeExcessItems(context, items, 10, 3);
                 }
                 break;
 
@@ -44,15 +46,16 @@ public class SubscriptionHandler {
 
             case "advertentiechecker.subscription.non":
                 if (!isAdCountWithinLimit(items, 3)) {
-                    removeExcessItems(context, items);
+                    removeExcessItems(context, items, 3, 1);
                 }
                 if (!isSearchCountWithinLimit(items, 1)) {
-                    removeExcessItems(context, items);
+                    removeExcessItems(context, items, 3, 1);
                 }
                 break;
 
             default:
-                removeExcessItems(context, items);
+                // An unknown key gets the limits of no subscription.
+                removeExcessItems(context, items, 3, 1);
                 break;
         }
     }
@@ -87,7 +90,34 @@ public class SubscriptionHandler {
         return count;
     }
 
-    private void removeExcessItems(Context context, List<JobItem> items) {
+    /**
+     * Keeps the first adLimit tracked ads and searchLimit notifying criteria in list order (newest
+     * first) and switches off the rest: each one is saved and its job cancelled.
+     */
+    private void removeExcessItems(Context context, List<JobItem> items, int adLimit, int searchLimit) {
+        int ads = 0;
+        int searches = 0;
+        for (JobItem item : items) {
+            switch (item.getType()) {
+                case AD:
+                    Ad ad = store.getAd(item.getId());
+                    if (ad.isTracked() && ++ads > adLimit) {
+                        ad.setTracked(false);
+                        store.updateAd(ad);
+                        new AdScheduler().applyAction(context, ad, AdScheduler.JobAction.CANCEL);
+                    }
+                    break;
+
+                case SEARCHCRITERIA:
+                    SearchCriteria searchCriteria = store.getSearchCriteria(item.getId());
+                    if (searchCriteria.isNotifying() && ++searches > searchLimit) {
+                        searchCriteria.setNotify(false);
+                        store.updateSearchCriteria(searchCriteria);
+                        new AdNotificationScheduler().applyAction(context, searchCriteria, AdNotificationScheduler.ScheduleAction.CANCEL);
+                    }
+                    break;
+            }
+        }
     }
 
 }

@@ -73,7 +73,7 @@ public class SuggestionsAdapter  extends RecyclerView.Adapter<SuggestionsAdapter
      * second argument.
      */
     private void bindImage(ImageView img, final Product product) {
-        Picasso.get().load(imageUrl(product)).c(R.drawable.noimage).into(img);
+        Picasso.get().load(imageUrl(product)).placeholder(R.drawable.noimage).into(img);
         img.setBackgroundResource(R.color.colorGalleryBackground);
         img.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -101,7 +101,7 @@ public abstract class SuggestionsView extends View {
     }
 
     private void bindImage(ImageView img, final Product product) {
-        Picasso.get().load(imageUrl(product)).c(R.drawable.noimage).into(img);
+        Picasso.get().load(imageUrl(product)).placeholder(R.drawable.noimage).into(img);
         img.setBackgroundResource(R.color.colorGalleryBackground);
         img.setOnClickListener(new OnClickListener() {
             @Override

@@ -20,7 +20,7 @@ public class AdSearcher {
     private AdFetcher fetcher;
 
     public AdSearcher(Context context) {
-        fetcher = PriceSourceFactory.createFetcher(context);
+        fetcher = PriceSourceFactory.create(context);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.valneno.android.app.advertentiechecker.util;
 
-import a.a.a.c.h;
-import a.a.a.c.s;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import com.valneno.android.app.advertentiechecker.model.Ad;
 import com.valneno.android.app.advertentiechecker.model.AdSearchResult;
@@ -48,10 +48,10 @@ public class ListingParser {
     private List<Ad> fetchAdList(URL url, boolean allowTopAds) {
         List<Ad> listings = new ArrayList<>();
         try {
-            s mapper = new s();
-            mapper.o(h.FAIL_ON_UNKNOWN_PROPERTIES);
+            ObjectMapper mapper = new ObjectMapper();
+            mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
             String content = downloadJson(url);
-            AdList list = mapper.s(content, AdList.class);
+            AdList list = mapper.readValue(content, AdList.class);
             listings.addAll(toListings(list.getListings(), allowTopAds));
             if (allowTopAds) {
                 listings.addAll(toListings(list.getTopBlock(), allowTopAds));
@@ -78,7 +78,7 @@ public class ListingParser {
                         // Parse some details.
                         listing.setId(itemNumber);
                         // The view URL is taken as a path relative to the site root.
-                        listing.setUrl("https://www.marktplaats.nl" + record.getVipUrl());
+                        listing.setUrl(System.getProperty("advertentiechecker.siteUrl", "https://www.marktplaats.nl") + record.getVipUrl());
                         listing.setDescription(record.getDescription());
                         if (record.getImageUrls() != null && record.getImageUrls().size() > 0) {
                             // Image URLs arrive without a scheme, so "https:" is prefixed.

@@ -22,4 +22,12 @@ public final class SearchDefaults {
 
     public static final Boolean searchFlagDefault = searchTitleDefault;
 
+    /**
+     * Minutes between two runs of a new search criteria; DEFAULT_UPDATE_FREQUENCY_INDEX is its
+     * position in R.array.updateFrequencyValues.
+     */
+    public static final Integer DEFAULT_UPDATE_FREQUENCY = 60;
+
+    public static final int DEFAULT_UPDATE_FREQUENCY_INDEX = 2;
+
 }

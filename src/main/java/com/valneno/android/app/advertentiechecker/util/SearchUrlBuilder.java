@@ -1,6 +1,6 @@
 package com.valneno.android.app.advertentiechecker.util;
 
-import app.text.a_2;
+import app.text.StringUtils;
 
 import com.valneno.android.app.advertentiechecker.model.AdSearchResult;
 import com.valneno.android.app.advertentiechecker.model.SearchCriteria;
@@ -11,11 +11,11 @@ import java.net.URLEncoder;
 public class SearchUrlBuilder {
 
     /**
-     * Category parameters are added only when a_2.b holds for the category id, and L1 and L2 each
+     * Category parameters are added only when the category id is not empty, and L1 and L2 each
      * only when they have been set.
      */
     private void appendCategories(SearchCriteria searchCriteria, StringBuffer url) {
-        if (a_2.b(searchCriteria.getCategoryId())) {
+        if (StringUtils.isNotEmpty(searchCriteria.getCategoryId())) {
             if (searchCriteria.getL1CategoryId() != null) {
                 url.append("&l1CategoryId=");
                 url.append(searchCriteria.getL1CategoryId());
@@ -62,12 +62,12 @@ public class SearchUrlBuilder {
     }
 
     /**
-     * The query parameter is always present. It is empty when a_2.a holds for the query or when
+     * The query parameter is always present. It is empty when the query is empty or when
      * encoding fails. URLEncoder turns spaces into '+'.
      */
     private void appendQuery(SearchCriteria searchCriteria, StringBuffer url) {
         String query = "";
-        if (!a_2.a(searchCriteria.getQuery())) {
+        if (!StringUtils.isEmpty(searchCriteria.getQuery())) {
             try {
                 query = URLEncoder.encode(searchCriteria.getQuery(), "UTF-8");
             } catch (UnsupportedEncodingException e) {
@@ -83,7 +83,7 @@ public class SearchUrlBuilder {
      * option last.
      */
     private StringBuffer buildUrl(SearchCriteria searchCriteria, int maxResults, int startIndex) {
-        StringBuffer url = new StringBuffer("https://www.marktplaats.nl/lrp/api/search?");
+        StringBuffer url = new StringBuffer(System.getProperty("advertentiechecker.siteUrl", "https://www.marktplaats.nl") + "/lrp/api/search?");
 
         // Limit to specified list size.
         url.append("limit=");
@@ -115,7 +115,7 @@ public class SearchUrlBuilder {
     private void appendLocation(SearchCriteria searchCriteria, StringBuffer url) {
         Integer distance = searchCriteria.getDistance();
         String postCode = searchCriteria.getPostcode();
-        if (distance != null && distance > 0 && !a_2.a(postCode) && a_2.c(postCode)) {
+        if (distance != null && distance > 0 && !StringUtils.isEmpty(postCode) && StringUtils.isNumeric(postCode)) {
             url.append("&postcode=");
             url.append(postCode);
 

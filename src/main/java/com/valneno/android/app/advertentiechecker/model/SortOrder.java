@@ -1,0 +1,7 @@
+package com.valneno.android.app.advertentiechecker.model;
+
+public enum SortOrder {
+    ASCENDING,
+    DESCENDING,
+    NONE
+}
