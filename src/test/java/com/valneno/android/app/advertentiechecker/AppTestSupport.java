@@ -1,0 +1,68 @@
+package com.valneno.android.app.advertentiechecker;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.android.billingclient.api.BillingClient;
+import com.valneno.android.app.advertentiechecker.db.AdRepository;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import standin.SiteServer;
+
+/**
+ * Shared set-up for the Robolectric tests: the site stand-in on a free loopback port, the app
+ * pointed at it, a fresh database per test and an unpaid billing stand-in.
+ */
+public abstract class AppTestSupport {
+    protected static SiteServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = SiteServer.start(0);
+        System.setProperty("advertentiechecker.siteUrl", server.getUrl());
+        System.setProperty("advertentiechecker.productApiUrl", server.getUrl() + "/catalog/v4/search");
+        System.setProperty("http.agent", "test");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void resetApp() throws Exception {
+        Field instance = AdRepository.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        BillingClient.clearTestPurchases();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "0000000000000001");
+    }
+
+    @After
+    public void clearPurchases() {
+        BillingClient.clearTestPurchases();
+    }
+
+    /** Runs the main looper until the condition holds, letting background tasks finish. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("condition not reached");
+        }
+    }
+}
