@@ -16,11 +16,6 @@ import java.net.URLEncoder;
  */
 public class SearchApiExecutor extends AsyncTask<String, Void, SearchResults> {
 
-    /**
-     * The search endpoint; the system property points the app at another server.
-     */
-    private static final String SEARCH_URL = System.getProperty("advertentiechecker.productApiUrl", "https://api.bol.com/catalog/v4/search");
-
     private SearchApiExecutorListener listener;
 
     public SearchApiExecutor(SearchApiExecutorListener listener) {
@@ -34,7 +29,9 @@ public class SearchApiExecutor extends AsyncTask<String, Void, SearchResults> {
     @Override
     protected SearchResults doInBackground(String... query) {
         try {
-            String url = SEARCH_URL + "?q=" + URLEncoder.encode(query[0], "UTF-8");
+            // The system property points the app at another server than the real endpoint.
+            String searchUrl = System.getProperty("advertentiechecker.productApiUrl", "https://api.bol.com/catalog/v4/search");
+            String url = searchUrl + "?q=" + URLEncoder.encode(query[0], "UTF-8");
             String content = Jsoup.connect(url).ignoreContentType(true).execute().body();
             ObjectMapper mapper = new ObjectMapper();
             mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
