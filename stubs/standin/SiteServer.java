@@ -37,6 +37,15 @@ public class SiteServer {
         this.server = server;
     }
 
+    private static volatile String lastSearch;
+
+    /**
+     * The raw query string of the latest search request, as the app sent it.
+     */
+    public static String getLastSearch() {
+        return lastSearch;
+    }
+
     /**
      * Starts a server on 127.0.0.1; port 0 takes a free port.
      */
@@ -137,6 +146,7 @@ public class SiteServer {
      * page-only fields "bid", "images" and "block" are left out of the records.
      */
     private static Response search(HttpExchange exchange) throws IOException {
+        lastSearch = exchange.getRequestURI().getRawQuery();
         Map<String, String> parameters = parameters(exchange);
         String[] queryWords = words(parameters.get("query"));
         boolean inDescription = "true".equals(parameters.get("searchOnTitleAndDescription"));

@@ -64,8 +64,9 @@ public class AdListActivity extends AdListActivity2 {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // The loading flag blocks a second page request while one is in flight. It is set
-                // here and cleared only by hideProgressDialog.
-                if (!loading) {
+                // here and cleared only by hideProgressDialog. After an empty page nothing more
+                // is requested.
+                if (!loading && searchResult.hasMore()) {
                     loading = true;
 
                     scrollListener.resetState();

@@ -168,7 +168,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
 	@Override
 	public void onAdSelected(final Ad selectedAd) {
-		loadImages(selectedAd);
+		startActivity(new Intent(this, AdDetailActivity.class).putExtra("ad", selectedAd));
 	}
 
 	@Override

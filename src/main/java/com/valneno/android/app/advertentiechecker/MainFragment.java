@@ -92,7 +92,9 @@ public class MainFragment extends Fragment implements SearchCriteriaRegistry.Lis
 
         List<Ad> ads = repository.getRecentAds();
         if (ads != null && !ads.isEmpty()) {
-            // Only ever set visible here; nothing in this method hides it again.
+            // Only ever set visible here; nothing in this method hides it again. The view itself
+            // is shown again too, as it was hidden while there were no ads yet.
+            v.setVisibility(View.VISIBLE);
             v.findViewById(R.id.quickViewText).setVisibility(View.VISIBLE);
             for (int i = 0; i < ads.size(); i++) {
                 // Each listener captures its own final reference, so a row always acts on the ad

@@ -54,8 +54,7 @@ public class SubscriptionHandler {
                 break;
 
             default:
-                // An unknown key gets the limits of no subscription.
-                removeExcessItems(context, items, 3, 1);
+                removeExcessItems(context, items, 0, 0);
                 break;
         }
     }
@@ -91,8 +90,8 @@ public class SubscriptionHandler {
     }
 
     /**
-     * Keeps the first adLimit tracked ads and searchLimit notifying criteria in list order (newest
-     * first) and switches off the rest: each one is saved and its job cancelled.
+     * Keeps the first adLimit tracked ads and searchLimit notifying criteria in list order (by
+     * descending id) and switches off the rest: each one is saved and its job cancelled.
      */
     private void removeExcessItems(Context context, List<JobItem> items, int adLimit, int searchLimit) {
         int ads = 0;

@@ -8,6 +8,8 @@ import android.provider.Settings;
 import org.robolectric.RuntimeEnvironment;
 
 import com.android.billingclient.api.BillingClient;
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.Picasso;
 import com.valneno.android.app.advertentiechecker.db.AdRepository;
 
 import org.junit.After;
@@ -15,6 +17,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +51,22 @@ public abstract class AppTestSupport {
         BillingClient.clearTestPurchases();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "0000000000000001");
+        try {
+            // Robolectric starts no content provider, so Picasso gets an instance here that loads
+            // no image: the data files' image hosts are not on this machine.
+            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).downloader(new Downloader() {
+                @Override
+                public okhttp3.Response load(okhttp3.Request request) throws IOException {
+                    throw new IOException("offline");
+                }
+
+                @Override
+                public void shutdown() {
+                }
+            }).build());
+        } catch (IllegalStateException alreadySet) {
+            // kept from an earlier test in the same sandbox
+        }
     }
 
     @After
