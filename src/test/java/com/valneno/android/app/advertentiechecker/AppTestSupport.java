@@ -2,9 +2,13 @@ package com.valneno.android.app.advertentiechecker;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.android.billingclient.api.BillingClient;
@@ -19,6 +23,8 @@ import org.junit.BeforeClass;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import standin.SiteServer;
@@ -48,6 +54,12 @@ public abstract class AppTestSupport {
         Field instance = AdRepository.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // Screens of earlier tests stay registered with the search registry's static listeners.
+        Field registry = SearchCriteriaRegistry.class.getDeclaredField("registry");
+        Field listeners = SearchCriteriaRegistry.ListenerRegistry.class.getDeclaredField("listeners");
+        registry.setAccessible(true);
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(registry.get(null))).clear();
         BillingClient.clearTestPurchases();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "0000000000000001");
@@ -69,9 +81,23 @@ public abstract class AppTestSupport {
         }
     }
 
+    /** Clears the purchases; page loads still running finish in this test, not in the next. */
     @After
-    public void clearPurchases() {
+    public void finishTest() throws InterruptedException {
         BillingClient.clearTestPurchases();
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        waitFor(done::get);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
     }
 
     /** Runs the main looper until the condition holds, letting background tasks finish. */

@@ -25,12 +25,10 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
-import com.squareup.picasso.PicassoProvider;
 import com.valneno.android.app.advertentiechecker.db.AdRepository;
 import com.valneno.android.app.advertentiechecker.model.Ad;
 import com.valneno.android.app.advertentiechecker.model.SearchCriteria;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,25 +48,10 @@ public class SubscriptionsAndSettingsTest extends AppTestSupport {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
-    /** Robolectric does not start the manifest's providers; Picasso gets its context from its own. */
-    @Before
-    public void startPicassoProvider() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
-
     private AdRepository repo() {
         return AdRepository.getInstance(app);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
 
     private MainActivity startMain(boolean introSeen) {
         if (introSeen) {

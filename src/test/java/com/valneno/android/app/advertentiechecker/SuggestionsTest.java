@@ -17,13 +17,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.Downloader;
-import com.squareup.picasso.Picasso;
 import com.valneno.android.app.advertentiechecker.db.AdRepository;
 import com.valneno.android.app.advertentiechecker.model.Ad;
 import com.valneno.android.app.advertentiechecker.model.SearchCriteria;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,29 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.IOException;
 
-import okhttp3.Request;
-import okhttp3.Response;
 
 /** Product suggestions: home screen, results screen, suggestion grid and the detail buttons. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "nl-rNL")
 public class SuggestionsTest extends AppTestSupport {
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-
-    /** Picasso's provider is not created under Robolectric; an offline Picasso keeps images off the network. */
-    @Before
-    public void offlinePicasso() {
-        try {
-            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).downloader(new Downloader() {
-                @Override public Response load(Request request) throws IOException { throw new IOException("offline"); }
-                @Override public void shutdown() { }
-            }).build());
-        } catch (IllegalStateException alreadySet) {
-            // kept from an earlier test
-        }
-    }
 
     protected static SearchCriteria saveSearch(String query) {
         SearchCriteria criteria = new SearchCriteria();
