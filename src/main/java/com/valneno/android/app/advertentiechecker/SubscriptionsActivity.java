@@ -1,7 +1,6 @@
 package com.valneno.android.app.advertentiechecker;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ public class SubscriptionsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subscriptions);
-        setTitle(R.string.subscriptionsScreenTitle);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -47,14 +45,5 @@ public class SubscriptionsActivity extends AppCompatActivity {
         } else {
             status.setText(R.string.subscriptionNone);
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -1,11 +1,9 @@
 package com.valneno.android.app.advertentiechecker;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,12 +26,6 @@ public class SuggestionListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_suggestion_list);
-        setTitle(R.string.suggestionListTitle);
-
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-        }
 
         recyclerView = findViewById(R.id.suggestion_list);
         recyclerView.setLayoutManager(new GridLayoutManager(this, getResources().getInteger(R.integer.column_number)));
@@ -60,14 +52,5 @@ public class SuggestionListActivity extends AppCompatActivity {
             }
         // Only letters, digits, spaces and + - _ . are passed to the search
         }).execute(query.replaceAll("[^a-zA-Z0-9 \\+\\-\\_\\.]", ""));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
