@@ -12,10 +12,6 @@ public class ResultLog {
     private int numberOfResults;
     private String time;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }
