@@ -208,13 +208,7 @@ public abstract class AdListAdapter2 extends RecyclerView.Adapter<AdListAdapter2
     public void addItems( List<Ad> items ) {
 
         if ( items != null ) {
-            this.items.beginBatchedUpdates();
-
-            for ( Ad item : items ) {
-                this.items.add(item);
-            }
-
-            this.items.endBatchedUpdates();
+            this.items.addAll(items);
         }
 
     }

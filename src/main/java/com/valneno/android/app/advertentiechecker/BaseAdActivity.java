@@ -26,6 +26,10 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Action
 
     private AdRepository store = null;
 
+    private BillingManager subscriptionManager = null;
+
+    private int maxTrackedAds = 3;
+
     private ProgressDialog progressDialog = null;
 
     private Handler handler = new Handler() {
@@ -68,6 +72,15 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Action
         super.onCreate(savedInstanceState);
 
         store = AdRepository.getInstance(this);
+        subscriptionManager = new BillingManager(this, this::updateTrackingLimit);
+    }
+
+    private void updateTrackingLimit() {
+        if (subscriptionManager.isSubscribed("advertentiechecker.subscription.basic")) {
+            maxTrackedAds = 10;
+        } else if (subscriptionManager.isSubscribed("advertentiechecker.subscription.ultimate")) {
+            maxTrackedAds = Integer.MAX_VALUE;
+        }
     }
 
     protected void createAdContextMenu(ContextMenu menu, View v) {
@@ -193,7 +206,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Action
     private void toggleTracking(Ad ad) {
 
         if (!ad.isTracked()) {
-            if (store.getTrackedAds().size() < 3) {
+            if (store.getTrackedAds().size() < maxTrackedAds) {
                 this.showFrequencyDialog(ad);
             } else {
                 Toast.makeText(this, R.string.subscriptionsMessage, Toast.LENGTH_LONG).show();

@@ -67,7 +67,11 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 		});
 		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
+				for (Ad ad : adDatabase.getTrackedAds()) {
+					new AdScheduler().applyAction(MainActivity.this, ad, AdScheduler.JobAction.CANCEL);
+				}
 				adDatabase.deleteAllAds();
+				refreshAds();
 			}
 		});
 		builder.create().show();

@@ -22,6 +22,7 @@ import androidx.appcompat.widget.ActionMenuView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.BillingClient;
 import com.valneno.android.app.advertentiechecker.db.AdRepository;
 import com.valneno.android.app.advertentiechecker.model.Ad;
 import com.valneno.android.app.advertentiechecker.model.SearchCriteria;
@@ -148,6 +149,31 @@ public class FavouritesAndBidsTest extends AppTestSupport {
         assertFalse(store.getAd(1500112).isTracked());
         assertNull(scheduler.getPendingJob(1500112));
         assertEquals(2, scheduler.getAllPendingJobs().size());
+    }
+
+    @Test
+    public void withBasicAFourthAdIsTrackedFromTheResults() throws Exception {
+        BillingClient.addTestPurchase("advertentiechecker.subscription.basic");
+        for (int id = 1500101; id < 1500104; id++) {
+            Ad ad = store.getAd(id);
+            ad.setTracked(true);
+            store.updateAd(ad);
+        }
+        AdListActivity list = SearchAdsTest.search(SearchAdsTest.form());
+        RecyclerView rows = list.getRecyclerView();
+        View row = null;
+        for (int i = 0; row == null; i++) {
+            if (store.getAd(1500104).getTitle().equals(((TextView) rows.getChildAt(i).findViewById(R.id.title)).getText().toString())) row = rows.getChildAt(i);
+        }
+        row.findViewById(R.id.itemLayout).performLongClick();
+        idle();
+        assertTrue(actionModeMenu(list.getWindow().getDecorView()).performIdentifierAction(R.id.toggle, 0));
+        idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        idle();
+        assertTrue(store.getAd(1500104).isTracked());
+        assertEquals(4, store.getTrackedAds().size());
+        assertEquals(1500104, app.getSystemService(JobScheduler.class).getPendingJob(1500104).getExtras().getInt("adId"));
     }
 
     /** Starts the ad's scheduled job as JobScheduler would and waits for it to finish. */

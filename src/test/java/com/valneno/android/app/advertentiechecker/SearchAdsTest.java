@@ -27,6 +27,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.billingclient.api.BillingClient;
 import com.valneno.android.app.advertentiechecker.db.AdRepository;
 import com.valneno.android.app.advertentiechecker.model.Ad;
+import com.valneno.android.app.advertentiechecker.model.SearchCriteria;
+import com.valneno.android.app.advertentiechecker.util.AdFetcher;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,6 +39,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.SiteServer;
 
@@ -132,6 +137,16 @@ public class SearchAdsTest extends AppTestSupport {
         rv.scrollBy(0, 5000);
         waitFor(() -> list.getTitle().toString().equals("Advertenties (12)") && !loading());
         assertTrue(SiteServer.getLastSearch().startsWith("limit=10&offset=10&"));
+        List<String> siteOrder = new ArrayList<>();
+        for (Ad ad : new AdFetcher().fetchListings(new SearchCriteria(), 30, false)) siteOrder.add(ad.getTitle());
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            rows.add(((TextView) holder.itemView.findViewById(R.id.title)).getText().toString());
+        }
+        assertEquals(siteOrder, rows);
         rv.scrollBy(0, -100);
         waitFor(() -> SiteServer.getLastSearch().startsWith("limit=10&offset=20&") && !loading());
 

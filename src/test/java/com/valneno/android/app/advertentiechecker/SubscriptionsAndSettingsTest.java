@@ -195,16 +195,25 @@ public class SubscriptionsAndSettingsTest extends AppTestSupport {
     }
 
     @Test
-    public void deleteAsksFirstAndOkDeletesEveryAd() {
+    public void deleteAsksFirstAndOkDeletesEveryAdCancelsBidJobsAndHidesTheStrip() {
         saveTrackedAd(101);
+        Ad plain = new Ad();
+        plain.setId(102);
+        repo().insertAd(plain);
         MainActivity main = startMain(true);
         main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_delete));
         clickLatestDialog(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(1, repo().getTrackedAds().size());
+        assertEquals(1, pendingJobs());
+        View strip = main.getSupportFragmentManager().findFragmentById(R.id.main_container).getView();
+        assertEquals(View.VISIBLE, strip.getVisibility());
 
         main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_delete));
         clickLatestDialog(AlertDialog.BUTTON_POSITIVE);
         assertNull(repo().getAd(101));
+        assertNull(repo().getAd(102));
+        assertEquals(0, pendingJobs());
+        assertEquals(View.GONE, strip.getVisibility());
     }
 
     @Test
