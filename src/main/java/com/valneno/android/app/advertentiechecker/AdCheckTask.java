@@ -53,7 +53,7 @@ public class AdCheckTask extends AsyncTask<Integer, Void, Boolean> implements Sh
     /**
      * The preferences and the log entry are written even when offline; the result is then 0.
      */
-    private void runCheck(Integer adId) {
+    private boolean runCheck(Integer adId) {
         Ad ad = database.getAd(adId);
         boolean dataChanged = false;
         if (isConnected()) {
@@ -75,6 +75,7 @@ public class AdCheckTask extends AsyncTask<Integer, Void, Boolean> implements Sh
         database.insertSearchResult(searchResult);
 
         listeners.onCheckComplete(dataChanged, ad);
+        return dataChanged;
     }
 
 
@@ -130,10 +131,9 @@ public class AdCheckTask extends AsyncTask<Integer, Void, Boolean> implements Sh
     @Override
     protected Boolean doInBackground(Integer... adId) {
         // Only the first id is checked and further arguments are ignored. Calling with no argument
-        // throws.
+        // throws. The result tells whether the bid changed.
         int id = adId[0];
-        runCheck(id);
-        return Boolean.TRUE;
+        return runCheck(id);
 
     }
 
@@ -155,14 +155,15 @@ public class AdCheckTask extends AsyncTask<Integer, Void, Boolean> implements Sh
     public static class ListenerBroadcaster implements CheckListener {
 
         /**
-         * Single add and remove calls are synchronized.
+         * Single add and remove calls are synchronized; dispatch walks a copy.
          */
         private List<CheckListener> listeners = Collections.synchronizedList(new ArrayList<>());
 
         @Override
         public void onCheckComplete(boolean dataChanged, Ad ad) {
-            // Listeners are called on the background thread that ran the check.
-            for (CheckListener listener : listeners) {
+            // Listeners are called on the background thread that ran the check, over a copy so that
+            // adding or removing a listener meanwhile does not break the loop.
+            for (CheckListener listener : new ArrayList<>(listeners)) {
                 listener.onCheckComplete(dataChanged, ad);
             }
         }

@@ -34,6 +34,7 @@ public class AdListActivity extends AdListActivity2 {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (loadTask != null) loadTask.cancel(true);
         hideProgressDialog();
     }
 
@@ -70,7 +71,7 @@ public class AdListActivity extends AdListActivity2 {
                     loading = true;
 
                     scrollListener.resetState();
-                    new LoadAdsTask().execute();
+                    loadTask = (LoadAdsTask) new LoadAdsTask().execute();
                 }
             }
         };
@@ -111,6 +112,7 @@ public class AdListActivity extends AdListActivity2 {
     private SearchQuery searchQuery = null;
     private EndlessScrollListener scrollListener = null;
     private ProgressDialog progressDialog = null;
+    private LoadAdsTask loadTask = null;
 
     private class LoadAdsTask extends AsyncTask<Void, Void, AdSearchResult> {
 
@@ -206,7 +208,7 @@ public class AdListActivity extends AdListActivity2 {
         if (getIntent() != null) {
             // Without search criteria nothing is loaded and only a toast is shown.
             if ((searchQuery = (SearchQuery) getIntent().getSerializableExtra("searchCriteria")) != null) {
-                new LoadAdsTask().execute();
+                loadTask = (LoadAdsTask) new LoadAdsTask().execute();
             } else {
                 Toast.makeText(this, R.string.noSearchResults, Toast.LENGTH_LONG).show();
             }

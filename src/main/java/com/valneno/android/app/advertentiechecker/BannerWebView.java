@@ -20,6 +20,7 @@ public class BannerWebView extends WebView {
         // Index 0 is the first attribute of the BannerWebView styleable. A missing value leaves
         // assetPath null.
         if (typedArray != null) assetPath = typedArray.getString(0);
+        if (typedArray != null) typedArray.recycle();
     }
 
     private void applySettings() {

@@ -231,8 +231,11 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 		final NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(this);
 
-		final MainFragment fragment = new MainFragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.main_container, fragment).commit();
+		// After a configuration change the fragment manager restores the fragment itself.
+		if (savedInstanceState == null) {
+			final MainFragment fragment = new MainFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.main_container, fragment).commit();
+		}
 		billingManager = new BillingManager(this, () -> {
 			refreshStatus();
 		});

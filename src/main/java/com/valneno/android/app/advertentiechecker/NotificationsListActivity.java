@@ -17,6 +17,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valneno.android.app.advertentiechecker.model.Ad;
@@ -383,11 +384,11 @@ public class NotificationsListActivity extends BaseAdActivity
             criteria.setId(getStore().insertSearchCriteria(criteria));
         } else {
             // Update detail
-            SearchCriteriaFragment detailFragment = (SearchCriteriaFragment)getSupportFragmentManager().findFragmentById(R.id.searchcriteria_detail_container);
-            // Only present in two-pane layouts. When present, it keeps the detail pane's option in
-            // step with the new active state.
-            if (detailFragment != null) {
-                detailFragment.setSearchOnTitleAndDescription(criteria.isActive());
+            Fragment detailFragment = getSupportFragmentManager().findFragmentById(R.id.searchcriteria_detail_container);
+            // Only present in two-pane layouts, where the container may hold an ad's detail
+            // instead. A criteria detail keeps its option in step with the new active state.
+            if (detailFragment instanceof SearchCriteriaFragment) {
+                ((SearchCriteriaFragment) detailFragment).setSearchOnTitleAndDescription(criteria.isActive());
             }
             getStore().updateSearchCriteria(criteria);
         }

@@ -48,6 +48,7 @@ import java.util.List;
 public class FavouritesAndBidsTest extends AppTestSupport {
     private final android.app.Application app = RuntimeEnvironment.getApplication();
     private AdRepository store;
+    private boolean rescheduled;
 
     @Before
     public void seed() {
@@ -195,6 +196,7 @@ public class FavouritesAndBidsTest extends AppTestSupport {
         int logs = store.getAllSearchResults().size();
         service.get().onStartJob((JobParameters) c.newInstance(args));
         waitFor(() -> shadowOf(service.get()).getIsJobFinished());
+        rescheduled = shadowOf(service.get()).getIsRescheduleNeeded();
         service.destroy();
         assertEquals(logs + 1, store.getAllSearchResults().size());
         return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
@@ -211,9 +213,11 @@ public class FavouritesAndBidsTest extends AppTestSupport {
         assertEquals(1500101, prefs.getInt("lastJob", 0));
         assertTrue(prefs.getString("lastJobResults", "").contains("€ 150,00"));
         assertEquals(1, store.getAllSearchResults().get(0).getResult());
+        assertFalse(rescheduled);
 
         app.getSystemService(NotificationManager.class).cancelAll();
         assertTrue(runJob(1500101).isEmpty()); // unchanged bid
+        assertTrue(rescheduled);
         assertTrue(runJob(1500103).isEmpty()); // page shows € 0,00
         assertNull(store.getAd(1500103).getBid());
     }
@@ -228,6 +232,10 @@ public class FavouritesAndBidsTest extends AppTestSupport {
         Ad none = store.getAd(1500103);
         none.setTracked(true);
         store.updateAd(none);
+        String euros = java.text.NumberFormat.getCurrencyInstance(new java.util.Locale("nl", "NL")).format(19.99);
+        Ad stored = store.getAd(1500105);
+        stored.setPrice(euros); // a price kept as euro text
+        store.updateAd(stored);
 
         MainActivity home = home();
         shadowOf(home).getNextStartedActivity(); // the intro on first use
@@ -239,6 +247,7 @@ public class FavouritesAndBidsTest extends AppTestSupport {
         assertEquals("Hoogste bod: € 800,00", price(row));
         assertEquals("Hoogste bod: -", price(stripRow(home, 1500103)));
         assertTrue(price(stripRow(home, 1500112)).endsWith("89,00"));
+        assertEquals(euros, price(stripRow(home, 1500105)));
         assertNotEquals(View.VISIBLE, stripRow(home, 1500112).findViewById(R.id.tracking).getVisibility());
 
         row.findViewById(R.id.image).performClick();

@@ -38,5 +38,9 @@ public class MainActivityTest extends AppTestSupport {
         assertEquals(activity.getString(R.string.navBrowse), drawer.getItem(0).getTitle().toString());
         assertEquals(activity.getString(R.string.navDelete), drawer.getItem(7).getTitle().toString());
         assertEquals("1.0", version);
+
+        controller.recreate(); // a rotation keeps one home fragment
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 }

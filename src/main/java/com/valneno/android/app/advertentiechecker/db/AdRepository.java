@@ -318,6 +318,8 @@ public class AdRepository {
             SQLiteStatement tracked = database.compileStatement("select count(*) from ads where isTracking = 1");
             notifiables = criteria.simpleQueryForLong();
             notifiables += tracked.simpleQueryForLong();
+            criteria.close();
+            tracked.close();
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -328,7 +330,11 @@ public class AdRepository {
     public long countUnreadAds(Integer scId) {
         // Counts the same rows hasUnreadAds checks for.
         SQLiteStatement statement = database.compileStatement("select count(*) from ads where scId = " + scId + HASREAD);
-        return statement.simpleQueryForLong();
+        try {
+            return statement.simpleQueryForLong();
+        } finally {
+            statement.close();
+        }
     }
 
     public void deleteAdsForCriteria(SearchCriteria entry) {

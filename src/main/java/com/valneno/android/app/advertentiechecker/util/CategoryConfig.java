@@ -7,6 +7,8 @@ import com.valneno.android.app.advertentiechecker.model.Category2;
 import com.valneno.android.app.advertentiechecker.model.CategoryTree;
 import com.valneno.android.app.advertentiechecker.model.ProductCategory;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -40,7 +42,11 @@ public final class CategoryConfig {
         if (config == null) {
             // parse2 returns an empty tree on any error, so config is never null after loading and
             // lookups then simply find nothing.
-            config = CategoryXmlParser.parse2(context.getResources().openRawResource(R.raw.categories_config1_0));
+            try (InputStream source = context.getResources().openRawResource(R.raw.categories_config1_0)) {
+                config = CategoryXmlParser.parse2(source);
+            } catch (IOException e) {
+                // Only closing the resource can fail here; the tree is already parsed.
+            }
             loaded = true;
         }
     }

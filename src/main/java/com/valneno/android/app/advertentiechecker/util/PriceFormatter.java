@@ -15,7 +15,7 @@ public class PriceFormatter {
     /**
      * Text starting with "€" is parsed as a Dutch currency amount in euros and turned into cents,
      * so "€ 12,50" gives 1250. Any other text, including null, is read as whole cents. Parse
-     * failures give 0, and fractions of a cent are truncated.
+     * failures give 0, and euro amounts are rounded to the nearest cent.
      */
     private long parsePriceCents(String priceText) {
         double priceCents = 0.0d;
@@ -27,7 +27,7 @@ public class PriceFormatter {
             } catch (ParseException ex) {
                 ex.getMessage();
             }
-            priceCents = (long) (priceCents * 100);
+            priceCents = Math.round(priceCents * 100);
         } else {
             try {
                 priceCents = Long.parseLong(priceText);
