@@ -113,8 +113,8 @@ public class SearchCriteriaRegistry extends AsyncTask<Integer, Void, Boolean> im
      */
     @Override
     protected Boolean doInBackground(Integer... id) {
-        runSearch(id[0]);
-        return true;
+        // True when the search stored new ads.
+        return runSearch(id[0]);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class SearchCriteriaRegistry extends AsyncTask<Integer, Void, Boolean> im
      * Fetches, records the last job, logs the result, then notifies listeners. When the
      * connectivity check fails, a result of 0 is still logged and reported.
      */
-    private void runSearch(Integer id) {
+    private boolean runSearch(Integer id) {
         SearchCriteria crit = repository.getSearchCriteria(id);
         int listings = 0;
         if (isConnected()) {
@@ -142,6 +142,7 @@ public class SearchCriteriaRegistry extends AsyncTask<Integer, Void, Boolean> im
         result.setTimestamp(currentTimestamp());
         repository.insertSearchResult(result);
         registry.onCheckFinished(listings, crit);
+        return listings > 0;
     }
 
     /**

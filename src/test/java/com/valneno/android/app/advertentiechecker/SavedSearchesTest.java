@@ -36,6 +36,7 @@ public class SavedSearchesTest extends AppTestSupport {
     private final JobScheduler jobs = ctx.getSystemService(JobScheduler.class);
     private final NotificationManager nm = ctx.getSystemService(NotificationManager.class);
     private final List<ActivityController<?>> opened = new ArrayList<>();
+    private boolean rescheduled;
 
     /** The search registry's listeners are static: those left by other tests' screens are dropped. */
     @After
@@ -117,6 +118,7 @@ public class SavedSearchesTest extends AppTestSupport {
         ServiceController<AdNotificationJobService> service = Robolectric.buildService(AdNotificationJobService.class).create();
         service.get().onStartJob((JobParameters) c.newInstance(args));
         waitFor(() -> shadowOf(service.get()).getIsJobFinished());
+        rescheduled = shadowOf(service.get()).getIsRescheduleNeeded();
         service.destroy();
     }
 
@@ -186,6 +188,7 @@ public class SavedSearchesTest extends AppTestSupport {
         assertEquals((int) sc.getId(), prefs.getInt("lastJob", -1));
         assertTrue(prefs.getString("lastJobResults", "").startsWith("Laatste taak: fiets, 5 nieuwe"));
         assertEquals(5, store().getAllSearchResults().get(0).getNumberOfResults());
+        assertFalse(rescheduled);
         Notification shown = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("5 nieuwe advertenties voor fiets", shadowOf(shown).getContentTitle().toString());
         Intent[] tap = shadowOf(shown.contentIntent).getSavedIntents();
@@ -198,6 +201,7 @@ public class SavedSearchesTest extends AppTestSupport {
         runJob(sc);
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
         assertEquals(2, store().getAllSearchResults().size());
+        assertTrue(rescheduled); // no new ads
     }
 
     @Test
