@@ -74,7 +74,7 @@ public class AdDetailActivity extends AppCompatActivity {
      * its layout.
      */
     private void setupBolSuggestionsButton() {
-        Button bolSuggestions = (Button) findViewById(R.id.bolSuggestions);
+        Button bolSuggestions = findViewById(R.id.bolSuggestions);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         // The button is wired and shown only when the showSuggestions preference is on.
         // SearchDefaults supplies the default.
@@ -94,7 +94,7 @@ public class AdDetailActivity extends AppCompatActivity {
     }
 
     private void setupBolDealsButton() {
-        Button bolSuggestions = (Button) findViewById(R.id.bolDeals);
+        Button bolSuggestions = findViewById(R.id.bolDeals);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         // This reads the same preference as the suggestions button, so one setting controls both.
         if (sp.getBoolean("showSuggestions", SearchDefaults.defaultTrue)) {

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Shows the ads as grid cells.
  */
-public class AdGridAdapter extends AdListAdapter2 {
+public class AdGridAdapter extends AdAdapter {
 
     public AdGridAdapter(Activity activity, List<Ad> items) {
         super(activity, items);

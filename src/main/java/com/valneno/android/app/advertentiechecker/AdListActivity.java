@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Lists ads for a search query. Pages load one at a time as the list scrolls toward its end.
  */
-public class AdListActivity extends AdListActivity2 {
+public class AdListActivity extends AdListBaseActivity {
 
     private void hideProgressDialog() {
         // This also clears the loading flag, so a finished or cancelled load lets the scroll
@@ -168,7 +168,7 @@ public class AdListActivity extends AdListActivity2 {
                 if (getRecyclerView().getAdapter() == null) {
                     getRecyclerView().setAdapter(createAdapter(ads));
                 } else
-                    ((AdListAdapter2) getRecyclerView().getAdapter()).addItems(result.getAds());
+                    ((AdAdapter) getRecyclerView().getAdapter()).addItems(result.getAds());
 
                 getRecyclerView().getAdapter().notifyDataSetChanged();
                 updateTitle();

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Shows the ads as list rows.
  */
-public class AdListAdapter extends AdListAdapter2 {
+public class AdListAdapter extends AdAdapter {
 
     public AdListAdapter(Activity activity, List<Ad> items) {
         super(activity, items);

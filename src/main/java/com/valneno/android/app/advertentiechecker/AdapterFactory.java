@@ -14,8 +14,8 @@ public class AdapterFactory {
      * Returns null for any ViewMode other than GRID or LIST, so callers must handle a null
      * adapter.
      */
-    public static AdListAdapter2 create(ViewMode viewMode, Activity context, List<Ad> ads) {
-        AdListAdapter2 adapter = null;
+    public static AdAdapter create(ViewMode viewMode, Activity context, List<Ad> ads) {
+        AdAdapter adapter = null;
         switch (viewMode) {
             case GRID:
                 adapter = new AdGridAdapter(context, ads);
@@ -32,9 +32,9 @@ public class AdapterFactory {
      * Same as create, but also passes the comparator and sort order to the adapter. The result is
      * likewise null for other modes.
      */
-    public static AdListAdapter2 createSorted(ViewMode viewMode, Activity context, List<Ad> ads,
+    public static AdAdapter createSorted(ViewMode viewMode, Activity context, List<Ad> ads,
                                               Comparator<Ad> comparator, SortOrder order) {
-        AdListAdapter2 adapter = null;
+        AdAdapter adapter = null;
         switch (viewMode) {
             case GRID:
                 adapter = new AdGridAdapter(context, ads,comparator,order);

@@ -170,7 +170,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Action
                 AdScheduler scheduler = new AdScheduler();
                 scheduler.syncJob(BaseAdActivity.this, ad);
 
-                updateFavorite(ad);
+                saveAd(ad);
             }
         };
 
@@ -188,7 +188,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Action
         alertDialog.show();
     }
 
-    private void updateFavorite(Ad ad) {
+    private void saveAd(Ad ad) {
         if (store.adExists(ad)) {
             store.updateAd(ad);
         } else {
@@ -200,7 +200,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Action
 
     private void toggleFavorite(final Ad ad) {
         ad.setFavorite(!ad.isFavorite());
-        updateFavorite(ad);
+        saveAd(ad);
     }
 
     private void toggleTracking(Ad ad) {
@@ -213,7 +213,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Action
             }
         } else {
             ad.setTracked(false);
-            updateFavorite(ad);
+            saveAd(ad);
             AdScheduler scheduler = new AdScheduler();
             scheduler.applyAction(this, ad, AdScheduler.JobAction.CANCEL);
         }

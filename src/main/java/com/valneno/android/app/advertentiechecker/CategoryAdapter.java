@@ -8,17 +8,17 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.valneno.android.app.advertentiechecker.model.Category2;
+import com.valneno.android.app.advertentiechecker.model.CategoryGroup;
 
 import java.util.List;
 
 /**
- * Shows each Category2 by name in category_list_item, whose layout must contain
+ * Shows each CategoryGroup by name in category_list_item, whose layout must contain
  * android.R.id.text1.
  */
-public class CategoryAdapter extends ArrayAdapter<Category2> {
+public class CategoryAdapter extends ArrayAdapter<CategoryGroup> {
 
-    public CategoryAdapter(Context context, int resource, List<Category2> objects) {
+    public CategoryAdapter(Context context, int resource, List<CategoryGroup> objects) {
         super(context, resource, objects);
     }
 
@@ -26,7 +26,7 @@ public class CategoryAdapter extends ArrayAdapter<Category2> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Get the data item for this position
-        Category2 category = getItem(position);
+        CategoryGroup category = getItem(position);
 
 
         // The adapter's context must be an Activity; anything else throws ClassCastException here.
@@ -36,7 +36,7 @@ public class CategoryAdapter extends ArrayAdapter<Category2> {
         // A fresh row is inflated on every call; convertView is not reused.
         View view = inflater.inflate(R.layout.category_list_item, parent, false);
         // Lookup view for data population
-        TextView title = (TextView) view.findViewById(android.R.id.text1);
+        TextView title = view.findViewById(android.R.id.text1);
         // Populate the data into the template view using the data object
         title.setText(category.getName());
         // Return the completed view to render on screen

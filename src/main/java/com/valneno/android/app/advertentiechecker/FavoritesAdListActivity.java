@@ -16,21 +16,21 @@ import java.util.List;
 /**
  * Favorites Activity
  */
-public class FavoritesAdListActivity extends AdListActivity2 {
+public class FavoritesAdListActivity extends AdListBaseActivity {
 	private List<Ad> ads = null;
-	private ProgressDialog progressDialog3 = null;
+	private ProgressDialog progressDialog = null;
 
 	/**
 	 * Runs on the thread that created the activity, so the adapter is replaced there and not on
 	 * the loader thread. Only message 1 (load finished) rebuilds the list; any message dismisses
 	 * the dialog.
 	 */
-	private Handler handler2 = new Handler() {
+	private Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (progressDialog3 != null && progressDialog3.isShowing()) {
-				progressDialog3.dismiss();
+			if (progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
 			}
 			if (msg != null && msg.what == 1) {
 				findRecyclerView();
@@ -42,15 +42,15 @@ public class FavoritesAdListActivity extends AdListActivity2 {
 	 * Reads favorites on a worker thread behind a dialog the user can cancel (last argument true).
 	 */
 	private void loadAds() {
-		progressDialog3 = ProgressDialog.show(this, getText(R.string.retrieveAds), getText(R.string.pleaseWait), true, true);
+		progressDialog = ProgressDialog.show(this, getText(R.string.retrieveAds), getText(R.string.pleaseWait), true, true);
 
 		Thread thread = new Thread() {
 			public void run() {
 				try {
 					ads = getStore().getFavoriteAds();
-					handler2.sendEmptyMessage(1);
+					handler.sendEmptyMessage(1);
 				} catch (Exception ex) {
-					progressDialog3.dismiss();
+					progressDialog.dismiss();
 				}
 			}
 		};

@@ -33,7 +33,7 @@ public class ImageGalleryDialog {
 		// Inflated without a parent because the dialog provides the container. Root layout params
 		// from the XML are therefore not applied.
 		View v = inflater.inflate(R.layout.imagegallerydialog, null);
-		Gallery gallery = (Gallery) v.findViewById(R.id.gallery);
+		Gallery gallery = v.findViewById(R.id.gallery);
 		gallery.setAdapter(new GalleryAdapter());
 		builder.setTitle(R.string.imagesTitle);
 		builder.setView(v);

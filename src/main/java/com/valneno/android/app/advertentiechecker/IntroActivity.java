@@ -28,51 +28,51 @@ public class IntroActivity extends AppIntro {
 	}
 
 	private SliderPage createIntroSlide0() {
-		SliderPage slide1 = createSlide();
-		slide1.setImageDrawable(R.drawable.advertentiechecker256x256);
-		slide1.setDescription(getString(R.string.intro0Description));
-		slide1.setTitle(getString(R.string.intro0Title));
-		return slide1;
+		SliderPage slide = createSlide();
+		slide.setImageDrawable(R.drawable.advertentiechecker256x256);
+		slide.setDescription(getString(R.string.intro0Description));
+		slide.setTitle(getString(R.string.intro0Title));
+		return slide;
 	}
 
 	private SliderPage createIntroSlide1() {
-		SliderPage slide1 = createSlide();
-		slide1.setImageDrawable(R.drawable.intro1);
-		slide1.setDescription(getString(R.string.intro1Description));
-		slide1.setTitle(getString(R.string.intro1Title));
-		return slide1;
+		SliderPage slide = createSlide();
+		slide.setImageDrawable(R.drawable.intro1);
+		slide.setDescription(getString(R.string.intro1Description));
+		slide.setTitle(getString(R.string.intro1Title));
+		return slide;
 	}
 
 	private SliderPage createIntroSlide2() {
-		SliderPage slide1 = createSlide();
-		slide1.setImageDrawable(R.drawable.intro2);
-		slide1.setDescription(getString(R.string.intro2Description));
-		slide1.setTitle(getString(R.string.intro2Title));
-		return slide1;
+		SliderPage slide = createSlide();
+		slide.setImageDrawable(R.drawable.intro2);
+		slide.setDescription(getString(R.string.intro2Description));
+		slide.setTitle(getString(R.string.intro2Title));
+		return slide;
 	}
 
 	private SliderPage createIntroSlide3() {
-		SliderPage slide1 = createSlide();
-		slide1.setImageDrawable(R.drawable.intro3);
-		slide1.setDescription(getString(R.string.intro3Description));
-		slide1.setTitle(getString(R.string.intro3Title));
-		return slide1;
+		SliderPage slide = createSlide();
+		slide.setImageDrawable(R.drawable.intro3);
+		slide.setDescription(getString(R.string.intro3Description));
+		slide.setTitle(getString(R.string.intro3Title));
+		return slide;
 	}
 
 	private SliderPage createIntroSlide4() {
-		SliderPage slide1 = createSlide();
-		slide1.setImageDrawable(R.drawable.intro4);
-		slide1.setDescription(getString(R.string.intro4Description));
-		slide1.setTitle(getString(R.string.intro4Title));
-		return slide1;
+		SliderPage slide = createSlide();
+		slide.setImageDrawable(R.drawable.intro4);
+		slide.setDescription(getString(R.string.intro4Description));
+		slide.setTitle(getString(R.string.intro4Title));
+		return slide;
 	}
 
 	private SliderPage createIntroSlide5() {
-		SliderPage slide1 = createSlide();
-		slide1.setImageDrawable(R.drawable.intro5);
-		slide1.setDescription(getString(R.string.intro5Description));
-		slide1.setTitle(getString(R.string.intro5Title));
-		return slide1;
+		SliderPage slide = createSlide();
+		slide.setImageDrawable(R.drawable.intro5);
+		slide.setDescription(getString(R.string.intro5Description));
+		slide.setTitle(getString(R.string.intro5Title));
+		return slide;
 	}
 
 	private void finishIntro() {

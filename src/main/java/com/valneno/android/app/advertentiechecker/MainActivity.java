@@ -49,8 +49,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 	private void registerVerifyReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.valneno.android.app.advertentiechecker.ACTION_VERIFY");
-		NotificationBroadcastReceiver subscriptionHandler = new NotificationBroadcastReceiver();
-		ContextCompat.registerReceiver(this, subscriptionHandler, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+		ContextCompat.registerReceiver(this, new NotificationBroadcastReceiver(), filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	/**
@@ -86,9 +85,9 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 		View view = getLayoutInflater().inflate(R.layout.dialog_diagnostics, null);
 		JobScheduler sched = (JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE);
 		List<JobInfo> jobs = sched.getAllPendingJobs();
-		TextView numberOfJobs = (TextView) view.findViewById(R.id.numberOfJobs);
+		TextView numberOfJobs = view.findViewById(R.id.numberOfJobs);
 		numberOfJobs.setText(MessageFormat.format(getString(R.string.numberOfJobs), jobs.size()));
-		TextView lastJobResult = (TextView) view.findViewById(R.id.lastJobResults);
+		TextView lastJobResult = view.findViewById(R.id.lastJobResults);
 
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		String results = pref.getString("lastJobResults", null);
@@ -140,7 +139,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 	 * runOnUiThread so this also works when called off the main thread.
 	 */
 	private void showAppVersion() {
-		final TextView appVersion = (TextView) findViewById(R.id.applicationVersionNumber);
+		final TextView appVersion = findViewById(R.id.applicationVersionNumber);
 		final StringBuffer versionString = new StringBuffer();
 		try {
 			versionString.append(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
@@ -192,13 +191,13 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 	@Override
 	public void onBackPressed() {
 
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
 		if (drawer.isDrawerOpen(GravityCompat.START)) {
 			drawer.closeDrawer(GravityCompat.START);
 		}
 
-		if (this.backPressed == true) {
+		if (this.backPressed) {
 			super.onBackPressed();
 		}
 		this.backPressed = true;
@@ -220,15 +219,15 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 		this.adDatabase = AdRepository.getInstance(this);
 
 		setContentView(R.layout.activity_main);
-		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		final Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
-		final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		final DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		final ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 		drawer.addDrawerListener(toggle);
 		toggle.syncState();
 
-		final NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+		final NavigationView navigationView = findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(this);
 
 		// After a configuration change the fragment manager restores the fragment itself.
@@ -259,15 +258,12 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 	@Override
 	public boolean onNavigationItemSelected(@NonNull MenuItem item) {
 
-		SearchCriteriaListActivity.ListMode mode;
 		Intent intent;
 
 		if (item.getItemId() == R.id.nav_browse) {
-			mode = SearchCriteriaListActivity.ListMode.NEW;
-			openSearchCriteria(mode);
+			openSearchCriteria(SearchCriteriaListActivity.ListMode.NEW);
 		} else if (item.getItemId() == R.id.nav_searchCriteria) {
-			mode = SearchCriteriaListActivity.ListMode.SEARCH_CRITERIA;
-			openSearchCriteria(mode);
+			openSearchCriteria(SearchCriteriaListActivity.ListMode.SEARCH_CRITERIA);
 		} else if (item.getItemId() == R.id.nav_notifications) {
 			intent = new Intent(this, NotificationsListActivity.class);
 			startActivity(intent);
@@ -292,7 +288,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 			this.confirmDelete();
 		}
 		// The drawer closes for every item. Returning true marks the item as selected.
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
 		drawer.closeDrawer(GravityCompat.START);
 
@@ -304,7 +300,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 	 * first matching intent and reused for later ones.
 	 */
 	public static class NotificationBroadcastReceiver extends BroadcastReceiver {
-		private SubscriptionHandler inAppBillingProcessor = null;
+		private SubscriptionHandler subscriptionHandler = null;
 
 		/**
 		 * @see android.content.BroadcastReceiver#onReceive(android.content.Context, android.content.Intent)
@@ -313,10 +309,10 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 		public void onReceive(Context context, Intent intent) {
 			// Guards against a null action before comparing it.
 			if (intent.getAction() != null && intent.getAction().equals("com.valneno.android.app.advertentiechecker.ACTION_VERIFY")) {
-				if (this.inAppBillingProcessor == null) {
-					this.inAppBillingProcessor = new SubscriptionHandler(context);
+				if (this.subscriptionHandler == null) {
+					this.subscriptionHandler = new SubscriptionHandler(context);
 				}
-				this.inAppBillingProcessor.onSubscriptionIntent(context, intent);
+				this.subscriptionHandler.onSubscriptionIntent(context, intent);
 
 			}
 		}

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.valneno.android.app.advertentiechecker.model.Category;
-import com.valneno.android.app.advertentiechecker.model.Category2;
+import com.valneno.android.app.advertentiechecker.model.CategoryGroup;
 import com.valneno.android.app.advertentiechecker.util.CategoryConfig;
 
 import java.util.Collections;
@@ -46,10 +46,10 @@ public class MainCategoryListActivity extends ListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		List<Category2> catList = CategoryConfig.getInstance(this).getGroups();
+		List<CategoryGroup> catList = CategoryConfig.getInstance(this).getGroups();
 		// With no groups, no adapter is set and the list stays empty.
 		if (catList != null) {
-			// Sorted in place by Category2's natural ordering.
+			// Sorted in place by CategoryGroup's natural ordering.
 			Collections.sort(catList);
 			setListAdapter(new CategoryAdapter(this, android.R.layout.simple_list_item_1, catList));
 			getListView().setTextFilterEnabled(true);
@@ -58,7 +58,7 @@ public class MainCategoryListActivity extends ListActivity {
 
 				@Override
 				public boolean onItemLongClick(AdapterView<?> adapterView, View view, int index, long the_id) {
-					Category2 cat = (Category2) getListView().getAdapter().getItem(index);
+					CategoryGroup cat = (CategoryGroup) getListView().getAdapter().getItem(index);
 					Intent data = new Intent();
 					data.putExtra("category", cat);
 					data.putExtra("categoryType", "categoryTypeCat");
@@ -71,7 +71,7 @@ public class MainCategoryListActivity extends ListActivity {
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		Category cat = (Category2) getListAdapter().getItem(position);
+		Category cat = (CategoryGroup) getListAdapter().getItem(position);
 		Intent subCat = new Intent(this, SubCategoryListActivity.class);
 		subCat.putExtra("categoryId", cat.getId());
 		startActivityForResult(subCat, 2);

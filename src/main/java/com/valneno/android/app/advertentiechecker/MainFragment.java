@@ -87,7 +87,7 @@ public class MainFragment extends Fragment implements SearchCriteriaRegistry.Lis
      * only the strip.
      */
     private void populateGallery(View v) {
-        final LinearLayout gallery = (LinearLayout) v.findViewById(R.id.id_gallery);
+        final LinearLayout gallery = v.findViewById(R.id.id_gallery);
         gallery.removeAllViews();
 
         List<Ad> ads = repository.getRecentAds();
@@ -104,12 +104,12 @@ public class MainFragment extends Fragment implements SearchCriteriaRegistry.Lis
                 View view = LayoutInflater.from(getActivity())
                         .inflate(R.layout.item_gallery_image_main, gallery, false);
 
-                ImageView image = (ImageView) view.findViewById(R.id.image);
-                ImageView favorite = (ImageView) view.findViewById(R.id.favorite);
-                ImageView tracking = (ImageView) view.findViewById(R.id.tracking);
-                TextView place = (TextView) view.findViewById(R.id.place);
-                TextView price = (TextView) view.findViewById(R.id.price);
-                TextView title = (TextView) view.findViewById(R.id.title);
+                ImageView image = view.findViewById(R.id.image);
+                ImageView favorite = view.findViewById(R.id.favorite);
+                ImageView tracking = view.findViewById(R.id.tracking);
+                TextView place = view.findViewById(R.id.place);
+                TextView price = view.findViewById(R.id.price);
+                TextView title = view.findViewById(R.id.title);
 
                 Picasso.get().load(ad.getImageUrl()).placeholder(R.drawable.noimage).transform(new RoundedCornerTransform()).into(image);
                 image.setTag(ad);

@@ -14,17 +14,17 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-public class NotificationListActivity extends AdListActivity2 {
+public class NotificationListActivity extends AdListBaseActivity {
 	private List<Ad> ads = null;
-	private ProgressDialog progressDialog4 = null;
+	private ProgressDialog progressDialog = null;
 
-	private Handler handler3 = new Handler() {
+	private Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 			// Leaves the dialog alone once the activity is finishing.
-			if (!isFinishing() && progressDialog4 != null && progressDialog4.isShowing()) {
-				progressDialog4.dismiss();
+			if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
 			}
 			if (msg != null && msg.what == 1) {
 				findRecyclerView();
@@ -38,7 +38,7 @@ public class NotificationListActivity extends AdListActivity2 {
 	 * first load and gives an empty list.
 	 */
 	private void loadNotifications(final int criteriaId) {
-		progressDialog4 = ProgressDialog.show(this, getText(R.string.retrieveAds), getText(R.string.pleaseWait), true, true);
+		progressDialog = ProgressDialog.show(this, getText(R.string.retrieveAds), getText(R.string.pleaseWait), true, true);
 
 		Thread thread = new Thread() {
 			public void run() {
@@ -47,9 +47,9 @@ public class NotificationListActivity extends AdListActivity2 {
 						ads = getStore().getUnreadAdsForCriteria(criteriaId);
 						getStore().markAdsRead(criteriaId);
 					}
-					handler3.sendEmptyMessage(1);
+					handler.sendEmptyMessage(1);
 				} catch (Exception ex) {
-					progressDialog4.dismiss();
+					progressDialog.dismiss();
 				}
 			}
 		};

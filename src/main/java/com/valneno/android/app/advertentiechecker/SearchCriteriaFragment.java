@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import com.valneno.android.app.advertentiechecker.db.AdRepository;
 import com.valneno.android.app.advertentiechecker.model.Category;
-import com.valneno.android.app.advertentiechecker.model.Category2;
+import com.valneno.android.app.advertentiechecker.model.CategoryGroup;
 import com.valneno.android.app.advertentiechecker.model.ProductCategory;
 import com.valneno.android.app.advertentiechecker.model.SearchCriteria;
 import com.valneno.android.app.advertentiechecker.util.CategoryConfig;
@@ -316,7 +316,7 @@ public class SearchCriteriaFragment extends Fragment {
 
 	            // Any other type returns without changing the category.
 	            if ( type.equals("categoryTypeCat") ) {
-	                category = (Category2) data.getSerializableExtra("category");
+	                category = (CategoryGroup) data.getSerializableExtra("category");
 	            } else if ( type.equals("categoryTypeSub") ) {
 	                category = (ProductCategory) data.getSerializableExtra("subCategory");
 	            } else {

@@ -167,10 +167,10 @@ public class SearchCriteriaListActivity extends SearchCriteriaActivity
 
             CriteriaViewHolder(View view) {
                 super(view);
-                this.thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                this.thumbnail = view.findViewById(R.id.thumbnail);
                 this.itemLayout = view.findViewById(R.id.itemLayout);
-                this.infoText = (TextView) view.findViewById(R.id.info);
-                this.titleText = (TextView) view.findViewById(R.id.title);
+                this.infoText = view.findViewById(R.id.info);
+                this.titleText = view.findViewById(R.id.title);
             }
         }
 

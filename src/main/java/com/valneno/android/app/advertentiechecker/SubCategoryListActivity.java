@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import com.valneno.android.app.advertentiechecker.model.Category2;
+import com.valneno.android.app.advertentiechecker.model.CategoryGroup;
 import com.valneno.android.app.advertentiechecker.model.ProductCategory;
 import com.valneno.android.app.advertentiechecker.util.CategoryConfig;
 
@@ -20,11 +20,11 @@ public class SubCategoryListActivity extends ListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Category2 group = CategoryConfig.getInstance(this).getGroup(getIntent().getIntExtra("categoryId", 0));
+		CategoryGroup group = CategoryConfig.getInstance(this).getGroup(getIntent().getIntExtra("categoryId", 0));
 		// An unknown group leaves the list empty.
 		if (group != null) {
 			setTitle(group.getName());
-			setListAdapter(new CategoryAdapter2(this, android.R.layout.simple_list_item_1, group.getSubcategories()));
+			setListAdapter(new SubCategoryAdapter(this, android.R.layout.simple_list_item_1, group.getSubcategories()));
 			getListView().setBackgroundColor(Color.LTGRAY);
 		}
 	}

@@ -10,23 +10,23 @@ import java.util.Map;
  */
 public class CategoryTree {
 
-    private Map<Integer, Category2> groups = new LinkedHashMap<>();
+    private Map<Integer, CategoryGroup> groups = new LinkedHashMap<>();
 
-    public void addGroup(int id, Category2 group) {
+    public void addGroup(int id, CategoryGroup group) {
         groups.put(id, group);
     }
 
     /**
      * A new list on each call, so callers may sort it without changing the tree.
      */
-    public List<Category2> getGroups() {
+    public List<CategoryGroup> getGroups() {
         return new ArrayList<>(groups.values());
     }
 
     /**
      * Null when no group has this id.
      */
-    public Category2 findGroup(int id) {
+    public CategoryGroup findGroup(int id) {
         return groups.get(id);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.valneno.android.app.advertentiechecker.PriceSourceFactory;
 import com.valneno.android.app.advertentiechecker.model.Ad;
 import com.valneno.android.app.advertentiechecker.model.AdSearchResult;
-import com.valneno.android.app.advertentiechecker.model.Category2;
+import com.valneno.android.app.advertentiechecker.model.CategoryGroup;
 import com.valneno.android.app.advertentiechecker.model.SearchCriteria;
 import com.valneno.android.app.advertentiechecker.model.SearchQuery;
 
@@ -31,7 +31,7 @@ public class AdSearcher {
         if (searchCriteria.getCategoryId() != null && searchCriteria.getCategoryId().length() > 0) {
             CategoryConfig categoryConfig = CategoryConfig.getInstance(context);
             int searchId = Integer.valueOf(searchCriteria.getCategoryId());
-            Category2 group = categoryConfig.getGroup(searchId);
+            CategoryGroup group = categoryConfig.getGroup(searchId);
             // A subcategory id is sent as level 2 under its parent group, and a group id is sent
             // as level 1 only. For example, subcategory 42 under group 7 gives L1 7 and L2 42.
             if (group == null) {

@@ -3,7 +3,7 @@ package com.valneno.android.app.advertentiechecker.util;
 import android.content.Context;
 
 import com.valneno.android.app.advertentiechecker.R;
-import com.valneno.android.app.advertentiechecker.model.Category2;
+import com.valneno.android.app.advertentiechecker.model.CategoryGroup;
 import com.valneno.android.app.advertentiechecker.model.CategoryTree;
 import com.valneno.android.app.advertentiechecker.model.ProductCategory;
 
@@ -40,10 +40,10 @@ public final class CategoryConfig {
     private void load(Context context) {
         // Load main tree.
         if (config == null) {
-            // parse2 returns an empty tree on any error, so config is never null after loading and
+            // parse returns an empty tree on any error, so config is never null after loading and
             // lookups then simply find nothing.
             try (InputStream source = context.getResources().openRawResource(R.raw.categories_config1_0)) {
-                config = CategoryXmlParser.parse2(source);
+                config = CategoryXmlParser.parse(source);
             } catch (IOException e) {
                 // Only closing the resource can fail here; the tree is already parsed.
             }
@@ -55,12 +55,12 @@ public final class CategoryConfig {
      * Returns the first group in list order that contains the subcategory, or null when no group
      * does.
      */
-    public Category2 findGroupForSubcategory(int subcatId) {
+    public CategoryGroup findGroupForSubcategory(int subcatId) {
         if (config != null) {
-            Category2 group = null;
-            List<Category2> groups = config.getGroups();
+            CategoryGroup group = null;
+            List<CategoryGroup> groups = config.getGroups();
             if (groups != null) {
-                for (Category2 g : groups) {
+                for (CategoryGroup g : groups) {
                     List<ProductCategory> subs = g.getSubcategories();
                     boolean match = false;
                     for (ProductCategory sub : subs) {
@@ -87,9 +87,9 @@ public final class CategoryConfig {
     public String getNameById(int id) {
         if (config != null) {
             String name = null;
-            List<Category2> groups = config.getGroups();
+            List<CategoryGroup> groups = config.getGroups();
             if (groups != null) {
-                for (Category2 group : groups) {
+                for (CategoryGroup group : groups) {
                     if (group.getId() == id) {
                         name = group.getName();
                         break;
@@ -120,9 +120,9 @@ public final class CategoryConfig {
     public int getParentId(int id) {
         if (config != null) {
             int parentId = 0;
-            List<Category2> groups = config.getGroups();
+            List<CategoryGroup> groups = config.getGroups();
             if (groups != null) {
-                for (Category2 group : groups) {
+                for (CategoryGroup group : groups) {
                     if (group.getId() == id) {
                         break;
                     } else {
@@ -140,11 +140,11 @@ public final class CategoryConfig {
         return 0;
     }
 
-    public List<Category2> getGroups() {
+    public List<CategoryGroup> getGroups() {
         return config.getGroups();
     }
 
-    public Category2 getGroup(int searchId) {
+    public CategoryGroup getGroup(int searchId) {
         return config.findGroup(searchId);
     }
 

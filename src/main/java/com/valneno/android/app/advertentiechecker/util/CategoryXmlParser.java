@@ -5,7 +5,7 @@ import java.io.InputStream;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import com.valneno.android.app.advertentiechecker.model.Category2;
+import com.valneno.android.app.advertentiechecker.model.CategoryGroup;
 import com.valneno.android.app.advertentiechecker.model.CategoryTree;
 import com.valneno.android.app.advertentiechecker.model.ProductCategory;
 
@@ -25,7 +25,7 @@ public final class CategoryXmlParser {
      * Never returns null. Any exception, such as a missing name attribute or a non-numeric id,
      * discards everything parsed so far and returns an empty tree.
      */
-    public static CategoryTree parse2(InputStream source) {
+    public static CategoryTree parse(InputStream source) {
         CategoryTree tree = new CategoryTree();
         try {
             DocumentBuilderFactory docFac = DocumentBuilderFactory.newInstance();
@@ -38,7 +38,7 @@ public final class CategoryXmlParser {
             NodeList groupList = doc.getElementsByTagName("c");
             int totalGroups = groupList.getLength();
             for(int t = 0; t < totalGroups; t++) {
-                Category2 category = new Category2();
+                CategoryGroup category = new CategoryGroup();
                 Node groupNode = groupList.item(t);
                 if (groupNode != null && groupNode.getNodeType() == Node.ELEMENT_NODE) {
                     NamedNodeMap groupAttr = groupNode.getAttributes();

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * A category group holding its subcategories in configuration order. Groups sort by name.
  */
-public class Category2 extends Category implements Comparable<Category2> {
+public class CategoryGroup extends Category implements Comparable<CategoryGroup> {
 
     private List<ProductCategory> subcategories = new ArrayList<>();
 
@@ -19,7 +19,7 @@ public class Category2 extends Category implements Comparable<Category2> {
     }
 
     @Override
-    public int compareTo(Category2 other) {
+    public int compareTo(CategoryGroup other) {
         return getName().compareTo(other.getName());
     }
 }

@@ -26,7 +26,7 @@ import java.util.List;
  * Adapter over a SortedList of ads; subclasses supply only the row layout through getLayoutResId.
  * Rows come from the factory methods create and createSorted.
  */
-public abstract class AdListAdapter2 extends RecyclerView.Adapter<AdListAdapter2.AdViewHolder> {
+public abstract class AdAdapter extends RecyclerView.Adapter<AdAdapter.AdViewHolder> {
 
 
     private Activity activity = null;
@@ -94,11 +94,11 @@ public abstract class AdListAdapter2 extends RecyclerView.Adapter<AdListAdapter2
     /**
      * Unsorted variant: comparator stays null and sortOrder stays NONE.
      */
-    public AdListAdapter2( Activity activity, List<Ad> items ) {
+    public AdAdapter( Activity activity, List<Ad> items ) {
         init(activity, items);
     }
 
-    public AdListAdapter2( Activity activity, List<Ad> items, Comparator<Ad> comparator, SortOrder sortOrder ) {
+    public AdAdapter( Activity activity, List<Ad> items, Comparator<Ad> comparator, SortOrder sortOrder ) {
         this.comparator = comparator;
         this.sortOrder = sortOrder;
         // The comparator and order are set before init, because addAll already calls compare while
@@ -106,21 +106,21 @@ public abstract class AdListAdapter2 extends RecyclerView.Adapter<AdListAdapter2
         init(activity, items);
     }
 
-    private void bindItem( @NonNull AdListAdapter2.AdViewHolder holder, int position ) {
+    private void bindItem( @NonNull AdAdapter.AdViewHolder holder, int position ) {
         final Ad ad = items.get(position);
 
         // Favorite and bid flags come from the stored copy and are copied onto the list ad. The
         // icons are only ever made visible here, so onViewRecycled has to hide them again.
         if ( store.adExists(ad) ) {
-            Ad ad2 = store.getAd(ad.getId());
+            Ad storedAd = store.getAd(ad.getId());
 
-            if ( ad2.isFavorite() ) {
-                ad.setFavorite(ad2.isFavorite());
+            if ( storedAd.isFavorite() ) {
+                ad.setFavorite(storedAd.isFavorite());
                 holder.favoriteIcon.setVisibility(View.VISIBLE);
             }
 
-            if ( ad2.hasBid() ) {
-                ad.setBid(ad2.hasBid());
+            if ( storedAd.hasBid() ) {
+                ad.setBid(storedAd.hasBid());
                 holder.trackingIcon.setVisibility(View.VISIBLE);
             }
         }
@@ -176,11 +176,11 @@ public abstract class AdListAdapter2 extends RecyclerView.Adapter<AdListAdapter2
         return (ad.getHighestBid() == null || ad.getHighestBid().equals("Geen biedingen geplaatst.")) ? "-" : ad.getHighestBid();
     }
 
-    public static AdListAdapter2 create( Activity activity, List<Ad> items, ViewMode viewMode ) {
+    public static AdAdapter create( Activity activity, List<Ad> items, ViewMode viewMode ) {
         return AdapterFactory.create(viewMode, activity, items);
     }
 
-    public static AdListAdapter2 createSorted( Activity activity, List<Ad> items, Comparator<Ad> comparator, SortOrder sortOrder, ViewMode viewMode ) {
+    public static AdAdapter createSorted( Activity activity, List<Ad> items, Comparator<Ad> comparator, SortOrder sortOrder, ViewMode viewMode ) {
         return AdapterFactory.createSorted(viewMode, activity, items, comparator, sortOrder);
     }
 

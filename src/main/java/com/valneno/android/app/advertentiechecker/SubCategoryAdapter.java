@@ -15,9 +15,9 @@ import java.util.List;
 /**
  * Category list adapter in which categories with id 0 act as headers.
  */
-public class CategoryAdapter2 extends ArrayAdapter<ProductCategory> {
+public class SubCategoryAdapter extends ArrayAdapter<ProductCategory> {
 
-    public CategoryAdapter2(Context context, int resource, List<ProductCategory> objects) {
+    public SubCategoryAdapter(Context context, int resource, List<ProductCategory> objects) {
         super(context, resource, objects);
     }
 

@@ -23,7 +23,7 @@ import com.valneno.android.app.advertentiechecker.util.SearchDefaults;
 import java.util.Comparator;
 import java.util.List;
 
-public abstract class AdListActivity2 extends BaseAdActivity implements AdListAdapter2.ItemClickListener {
+public abstract class AdListBaseActivity extends BaseAdActivity implements AdAdapter.ItemClickListener {
 
     private SortOrder sortOrder = SortOrder.DESCENDING;
     private SortField sortField = SortField.DATE;
@@ -150,7 +150,7 @@ public abstract class AdListActivity2 extends BaseAdActivity implements AdListAd
 
     protected abstract List<Ad> getAds();
 
-    protected AdListAdapter2 createAdapter(List<Ad> ads) {
+    protected AdAdapter createAdapter(List<Ad> ads) {
         return AdapterFactory.create(viewMode, this, ads);
     }
 
@@ -182,7 +182,7 @@ public abstract class AdListActivity2 extends BaseAdActivity implements AdListAd
         }
         findRecyclerView();
         RecyclerView recyclerView = getRecyclerView();
-        recyclerView.setAdapter(AdListAdapter2.create(this, getAds(), viewMode));
+        recyclerView.setAdapter(AdAdapter.create(this, getAds(), viewMode));
         applySort(sortField, sortOrder);
         supportInvalidateOptionsMenu();
     }
@@ -246,7 +246,7 @@ public abstract class AdListActivity2 extends BaseAdActivity implements AdListAd
                     .replace(R.id.ad_detail_container, fragment)
                     .commit();
         } else {
-            Intent detailIntent = new Intent(AdListActivity2.this, AdDetailActivity.class);
+            Intent detailIntent = new Intent(AdListBaseActivity.this, AdDetailActivity.class);
             detailIntent.putExtra("ad", ad);
             startActivity(detailIntent);
         }
@@ -259,7 +259,7 @@ public abstract class AdListActivity2 extends BaseAdActivity implements AdListAd
         if (recyclerView != null && recyclerView.getAdapter() != null) {
             if (getAds() != null) {
                 Comparator<Ad> comparator = ComparatorFactory.create(this.sortField);
-                recyclerView.setAdapter(AdListAdapter2.createSorted(this, getAds(), comparator, this.sortOrder, viewMode));
+                recyclerView.setAdapter(AdAdapter.createSorted(this, getAds(), comparator, this.sortOrder, viewMode));
             }
         }
 
