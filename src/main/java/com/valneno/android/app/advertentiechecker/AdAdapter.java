@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Adapter over a SortedList of ads; subclasses supply only the row layout through getLayoutResId.
- * Rows come from the factory methods create and createSorted.
+ * Instances come from the factory methods create and createSorted.
  */
 public abstract class AdAdapter extends RecyclerView.Adapter<AdAdapter.AdViewHolder> {
 
@@ -58,7 +58,7 @@ public abstract class AdAdapter extends RecyclerView.Adapter<AdAdapter.AdViewHol
 
         @Override
         public boolean areContentsTheSame( Ad oldItem, Ad newItem ) {
-            return sortOrder.equals(SortOrder.ASCENDING) ? oldItem.equals(newItem) : newItem.equals(oldItem);
+            return oldItem.equals(newItem);
         }
 
         @Override
@@ -156,19 +156,19 @@ public abstract class AdAdapter extends RecyclerView.Adapter<AdAdapter.AdViewHol
      * followed by the bid text. A null posted date shows "-".
      */
     private String formatInfo( Ad ad ) {
-        StringBuilder s = new StringBuilder();
+        StringBuilder info = new StringBuilder();
         String price;
 
         if ( ad.hasBid() ) {
-            s.append(activity.getString(R.string.highestBid));
+            info.append(activity.getString(R.string.highestBid));
             price = bidText(ad);
         } else {
             price = priceFormatter.formatPrice(ad.getPrice());
         }
 
-        s.append(price).append(" | ").append(ad.getLocation()).append(" | ").append(ad.getPostedDate() == null ? "-" : ad.getPostedDate());
+        info.append(price).append(" | ").append(ad.getLocation()).append(" | ").append(ad.getPostedDate() == null ? "-" : ad.getPostedDate());
 
-        return s.toString();
+        return info.toString();
     }
 
     private String bidText( Ad ad ) {

@@ -29,9 +29,9 @@ public class AdBidNotificationJobService extends JobService implements AdCheckTa
     }
 
     @Override
-    public void onCheckComplete(boolean wasHtmlFound, Ad ad) {
+    public void onCheckComplete(boolean dataChanged, Ad ad) {
         // Both are needed because the title goes into the notification heading.
-        if (wasHtmlFound && ad.getTitle() != null) showBidNotification(ad);
+        if (dataChanged && ad.getTitle() != null) showBidNotification(ad);
     }
 
     @Override

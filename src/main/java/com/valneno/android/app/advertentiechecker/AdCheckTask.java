@@ -57,7 +57,7 @@ public class AdCheckTask extends AsyncTask<Integer, Void, Boolean> implements Sh
         Ad ad = database.getAd(adId);
         boolean dataChanged = false;
         if (isConnected()) {
-            dataChanged = fetchPrice(ad);
+            dataChanged = fetchBid(ad);
         }
         preferences.edit().putInt("lastJob", adId).apply();
         preferences.edit()
@@ -97,7 +97,7 @@ public class AdCheckTask extends AsyncTask<Integer, Void, Boolean> implements Sh
         listeners.addListener(listener);
     }
 
-    private Boolean fetchPrice(Ad ad) {
+    private Boolean fetchBid(Ad ad) {
         boolean dataChanged = false;
         String newValue = priceSource.fetchDescription(ad);
         // A null result is ignored. Only a different value updates the ad and counts as a change.
@@ -132,8 +132,7 @@ public class AdCheckTask extends AsyncTask<Integer, Void, Boolean> implements Sh
     protected Boolean doInBackground(Integer... adId) {
         // Only the first id is checked and further arguments are ignored. Calling with no argument
         // throws. The result tells whether the bid changed.
-        int id = adId[0];
-        return runCheck(id);
+        return runCheck(adId[0]);
 
     }
 

@@ -94,11 +94,11 @@ public class AdDetailActivity extends AppCompatActivity {
     }
 
     private void setupBolDealsButton() {
-        Button bolSuggestions = findViewById(R.id.bolDeals);
+        Button bolDeals = findViewById(R.id.bolDeals);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         // This reads the same preference as the suggestions button, so one setting controls both.
         if (sp.getBoolean("showSuggestions", SearchDefaults.defaultTrue)) {
-            bolSuggestions.setOnClickListener(new View.OnClickListener() {
+            bolDeals.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent browser = new Intent(Intent.ACTION_VIEW);
@@ -106,7 +106,7 @@ public class AdDetailActivity extends AppCompatActivity {
                     startActivity(browser);
                 }
             });
-            bolSuggestions.setVisibility(View.VISIBLE);
+            bolDeals.setVisibility(View.VISIBLE);
         }
     }
 }

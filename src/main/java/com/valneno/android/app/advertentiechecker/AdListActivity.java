@@ -104,7 +104,7 @@ public class AdListActivity extends AdListBaseActivity {
     }
 
     private boolean loading = false;
-    private int page = 1;
+    private int page = SearchDefaults.firstPage;
     private int resultsPerPage = 30;
     private boolean showPaidAds = false;
     private List<Ad> ads = null;
@@ -125,7 +125,7 @@ public class AdListActivity extends AdListBaseActivity {
             if (searchResult == null) {
                 searchResult = new AdSearchResult();
                 searchResult.setPageSize(resultsPerPage);
-                page = 1;
+                page = SearchDefaults.firstPage;
             }
         }
 
@@ -161,7 +161,7 @@ public class AdListActivity extends AdListBaseActivity {
                     page++;
                     searchResult.setPage(page);
                 }
-                searchResult.setHasMore(result.getAds().size() > 0 ? true : false);
+                searchResult.setHasMore(result.getAds().size() > 0);
 
                 // The first result creates the adapter from the accumulated list. Later results
                 // add only the new page's ads to it.

@@ -181,8 +181,7 @@ public abstract class AdListBaseActivity extends BaseAdActivity implements AdAda
                 break;
         }
         findRecyclerView();
-        RecyclerView recyclerView = getRecyclerView();
-        recyclerView.setAdapter(AdAdapter.create(this, getAds(), viewMode));
+        getRecyclerView().setAdapter(AdAdapter.create(this, getAds(), viewMode));
         applySort(sortField, sortOrder);
         supportInvalidateOptionsMenu();
     }

@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 import com.valneno.android.app.advertentiechecker.model.SearchCriteria;
 
 public class AdListSuggestionsView extends SuggestionsView {
-    public AdListSuggestionsView(Context context, AttributeSet atts) {
-        super(context, atts);
+    public AdListSuggestionsView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
@@ -31,10 +31,10 @@ public class AdListSuggestionsView extends SuggestionsView {
     @Override
     protected int getSearchCriteriaId() {
         Integer searchCriteriaId = 0;
-        Context contextThis = this.getContext();
+        Context context = this.getContext();
 
-        if (contextThis instanceof Activity) {
-            Intent intent = ((Activity) contextThis).getIntent();
+        if (context instanceof Activity) {
+            Intent intent = ((Activity) context).getIntent();
             if (intent != null && intent.hasExtra("searchCriteria")) {
                 SearchCriteria criteria = (SearchCriteria) intent.getSerializableExtra("searchCriteria");
                 searchCriteriaId = criteria.getId();

@@ -37,7 +37,7 @@ public class AdNotificationJobService extends JobService implements SearchCriter
 
     @Override
     public boolean onStartJob(final JobParameters params) {
-        int jobId = params.getExtras().getInt("searchCriteriaId");
+        int searchCriteriaId = params.getExtras().getInt("searchCriteriaId");
 
         new SearchCriteriaRegistry(this) {
 
@@ -47,7 +47,7 @@ public class AdNotificationJobService extends JobService implements SearchCriter
                 // returns true so the job stays alive until this call.
                 jobFinished(params, !jobHasChanged);
             }
-        }.execute(jobId);
+        }.execute(searchCriteriaId);
         return true;
     }
 

@@ -24,8 +24,8 @@ public class AdNotificationScheduler {
     private void buildJob(Context context, ComponentName jobService, SearchCriteria searchCriteria) {
         JobInfo.Builder jobBuilder = new JobInfo.Builder(searchCriteria.getId(), jobService);
         // Update frequency is stored in minutes
-        long executionLatency = searchCriteria.getUpdateFrequency() * 60 * 1000L;
-        jobBuilder.setPeriodic(executionLatency);
+        long intervalMillis = searchCriteria.getUpdateFrequency() * 60 * 1000L;
+        jobBuilder.setPeriodic(intervalMillis);
         // Persisted jobs survive a reboot, which requires the RECEIVE_BOOT_COMPLETED permission.
         jobBuilder.setPersisted(true);
 

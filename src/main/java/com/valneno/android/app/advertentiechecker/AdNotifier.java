@@ -37,14 +37,14 @@ public class AdNotifier {
 	}
 
 	@SuppressWarnings("deprecation")
-	public void showNotification(Context context, int nreResults, SearchCriteria crit) {
+	public void showNotification(Context context, int resultCount, SearchCriteria crit) {
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// This channel id must match the channel created below.
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "AdvertentieCheckerChannelId");
 		String template = context.getString(R.string.notificationTitle); 
 		
 		// For example, 3 results, template T and criteria name "Bikes" give "3 T Bikes".
-		builder.setContentTitle(String.format(Locale.getDefault(), "%d %s %s", nreResults, template, crit.getName()));
+		builder.setContentTitle(String.format(Locale.getDefault(), "%d %s %s", resultCount, template, crit.getName()));
 		builder.setAutoCancel(true);
 		builder.setContentText(context.getText(R.string.notificationText));
 		builder.setDefaults(feedback);

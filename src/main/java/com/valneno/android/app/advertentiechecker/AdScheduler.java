@@ -24,9 +24,9 @@ public class AdScheduler {
     private void buildJob(Context context, ComponentName jobService, Ad ad) {
         JobInfo.Builder jobBuilder = new JobInfo.Builder(ad.getId(), jobService);
         // Interval is stored in minutes
-        int executionLatency = ad.getInterval() * 60 * 1000;
+        int intervalMillis = ad.getInterval() * 60 * 1000;
         // E.g. 15 minutes gives 900000 ms. Intervals up to 35791 minutes fit in an int.
-        jobBuilder.setPeriodic(executionLatency);
+        jobBuilder.setPeriodic(intervalMillis);
         // Persisted jobs survive a reboot, which requires the RECEIVE_BOOT_COMPLETED permission.
         jobBuilder.setPersisted(true);
 

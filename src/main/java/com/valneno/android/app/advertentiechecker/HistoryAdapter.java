@@ -41,7 +41,7 @@ public class HistoryAdapter extends ArrayAdapter<ResultLog> {
         TextView line2 = view.findViewById(android.R.id.text2);
         line2.setBackgroundColor(Color.WHITE);
         line2.setTextColor(Color.GRAY);
-        // The result is 1 when a check changed the ad's bid and 0 otherwise.
+        // A search logs its number of new ads; a bid check logs 1 when the bid changed and 0 otherwise.
         line2.setText(log.getTimestamp() + " | " + log.getResult());
         return view;
     }

@@ -76,8 +76,8 @@ public class MainFragment extends Fragment implements SearchCriteriaRegistry.Lis
         }
     }
 
-    private void shareAd(Ad a) {
-        Intent intent = MarktplaatsIntents.buildViewIntent(a);
+    private void shareAd(Ad ad) {
+        Intent intent = MarktplaatsIntents.buildViewIntent(ad);
         Intent share = Intent.createChooser(intent, getString(R.string.app_name));
         startActivity(share);
     }
@@ -86,16 +86,16 @@ public class MainFragment extends Fragment implements SearchCriteriaRegistry.Lis
      * Rebuilds the strip from scratch. With no recent ads, the whole view passed in is hidden, not
      * only the strip.
      */
-    private void populateGallery(View v) {
-        final LinearLayout gallery = v.findViewById(R.id.id_gallery);
+    private void populateGallery(View root) {
+        final LinearLayout gallery = root.findViewById(R.id.id_gallery);
         gallery.removeAllViews();
 
         List<Ad> ads = repository.getRecentAds();
         if (ads != null && !ads.isEmpty()) {
             // Only ever set visible here; nothing in this method hides it again. The view itself
             // is shown again too, as it was hidden while there were no ads yet.
-            v.setVisibility(View.VISIBLE);
-            v.findViewById(R.id.quickViewText).setVisibility(View.VISIBLE);
+            root.setVisibility(View.VISIBLE);
+            root.findViewById(R.id.quickViewText).setVisibility(View.VISIBLE);
             for (int i = 0; i < ads.size(); i++) {
                 // Each listener captures its own final reference, so a row always acts on the ad
                 // it was built for.
@@ -171,7 +171,7 @@ public class MainFragment extends Fragment implements SearchCriteriaRegistry.Lis
                 gallery.addView(view);
             }
         } else {
-            v.setVisibility(View.GONE);
+            root.setVisibility(View.GONE);
         }
     }
 
@@ -180,7 +180,7 @@ public class MainFragment extends Fragment implements SearchCriteriaRegistry.Lis
      * It is skipped when the activity is gone or finishing.
      */
     @Override
-    public void onCheckFinished(int nreListings, SearchCriteria searchCriteria) {
+    public void onCheckFinished(int newAdCount, SearchCriteria searchCriteria) {
         Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
             activity.runOnUiThread(new Runnable() {

@@ -22,8 +22,7 @@ public final class PriceSourceFactory {
 			try {
 				Class<?> loaded = Class.forName(preferences.getString("dummy",
 						null));
-				Object fetcher = loaded.newInstance();
-				result = (AdFetcher) fetcher;
+				result = (AdFetcher) loaded.newInstance();
 			} catch (ClassNotFoundException e) {
 			} catch (InstantiationException e) {
 			} catch (IllegalAccessException e) {

@@ -27,11 +27,11 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 public class SearchCriteriaRegistry extends AsyncTask<Integer, Void, Boolean> implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     /**
-     * Called on the search task's background thread once per finished search; nreListings counts
+     * Called on the search task's background thread once per finished search; newAdCount counts
      * only the ads newly stored by that search.
      */
     public interface Listener {
-        void onCheckFinished(int nreListings, SearchCriteria searchCriteria);
+        void onCheckFinished(int newAdCount, SearchCriteria searchCriteria);
     }
 
     /**
@@ -62,11 +62,11 @@ public class SearchCriteriaRegistry extends AsyncTask<Integer, Void, Boolean> im
         }
 
         @Override
-        public void onCheckFinished(int nreListings, SearchCriteria searchCriteria) {
+        public void onCheckFinished(int newAdCount, SearchCriteria searchCriteria) {
             lock.readLock().lock();
             try {
                 for (Listener l : listeners) {
-                    l.onCheckFinished(nreListings, searchCriteria);
+                    l.onCheckFinished(newAdCount, searchCriteria);
                 }
             } finally {
                 lock.readLock().unlock();
@@ -128,21 +128,21 @@ public class SearchCriteriaRegistry extends AsyncTask<Integer, Void, Boolean> im
      */
     private boolean runSearch(Integer id) {
         SearchCriteria crit = repository.getSearchCriteria(id);
-        int listings = 0;
+        int newAdCount = 0;
         if (isConnected()) {
-            listings = fetchNewAds(crit);
+            newAdCount = fetchNewAds(crit);
         }
         preferences.edit().putInt("lastJob", id).apply();
         // The timestamp here and the one in the log entry are taken separately and can differ by a
         // second.
-        preferences.edit().putString("lastJobResults", MessageFormat.format(context.getString(R.string.lastJobResults), crit.getName(), listings, currentTimestamp())).apply();
+        preferences.edit().putString("lastJobResults", MessageFormat.format(context.getString(R.string.lastJobResults), crit.getName(), newAdCount, currentTimestamp())).apply();
         ResultLog result = new ResultLog();
         result.setSearchName(crit.getName());
-        result.setNumberOfResults(listings);
+        result.setNumberOfResults(newAdCount);
         result.setTimestamp(currentTimestamp());
         repository.insertSearchResult(result);
-        registry.onCheckFinished(listings, crit);
-        return listings > 0;
+        registry.onCheckFinished(newAdCount, crit);
+        return newAdCount > 0;
     }
 
     /**
@@ -170,7 +170,7 @@ public class SearchCriteriaRegistry extends AsyncTask<Integer, Void, Boolean> im
      * tagged with the criteria id before insertion.
      */
     private int fetchNewAds(SearchCriteria crit) {
-        int listings = 0;
+        int newAdCount = 0;
         List<Ad> ads = searcher.fetchListings(context, crit, resultLimit,showPaidAds);
         if (ads != null && ads.size() > 0) {
             for (Ad a : ads) {
@@ -179,11 +179,11 @@ public class SearchCriteriaRegistry extends AsyncTask<Integer, Void, Boolean> im
                 if (!repository.adExists(a) && !isTitleDuplicate(a)) {
                     a.setSearchCriteriaId(crit.getId());
                     repository.insertAd(a);
-                    listings++;
+                    newAdCount++;
                 }
             }
         }
-        return listings;
+        return newAdCount;
     }
 
     private boolean isTitleDuplicate(Ad a) {

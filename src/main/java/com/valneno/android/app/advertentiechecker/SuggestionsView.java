@@ -86,10 +86,10 @@ public abstract class SuggestionsView extends View {
             for (int idx = 0; idx < products.size(); idx++) {
                 Product product = products.get(idx);
                 View item = getLayoutInflater().inflate(getItemLayoutId(), gallery, false);
-                ImageView iv = item.findViewById(R.id.image);
+                ImageView image = item.findViewById(R.id.image);
                 TextView price = item.findViewById(R.id.price);
                 TextView title = item.findViewById(R.id.title);
-                bindImage(iv, product);
+                bindImage(image, product);
                 price.setText(formatPrice(product));
                 title.setText(product.getTitle());
                 gallery.addView(item);

@@ -1,7 +1,7 @@
 package com.valneno.android.app.advertentiechecker.bol;
 
 /**
- * One of a product's links; the key names the kind of link, e.g. DESKTOP.
+ * One of a product's links.
  */
 public class UrlEntry {
 

@@ -261,14 +261,12 @@ public class AdRepository {
     public int insertSearchCriteria(SearchCriteria entry) {
         ContentValues values = searchCriteriaValues(entry);
         // The row id is narrowed to int. It is -1 when the insert fails.
-        int returnValue = (int)database.insert("searchCriteria", null, values);
-        return returnValue; //newly inserted id
+        return (int)database.insert("searchCriteria", null, values); //newly inserted id
     }
 
     public int insertSearchResult(ResultLog entry) {
         ContentValues values = searchResultValues(entry);
-        int returnValue = (int)database.insert("searchResults", null, values);
-        return returnValue; //newly inserted id
+        return (int)database.insert("searchResults", null, values); //newly inserted id
     }
 
     public int markAdsRead(Integer scId) {

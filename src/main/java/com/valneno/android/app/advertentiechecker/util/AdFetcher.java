@@ -18,7 +18,7 @@ public class AdFetcher {
     private SearchUrlBuilder urlBuilder = new SearchUrlBuilder();
     private ListingParser parser = new ListingParser();
 
-    public AdSearchResult fetchPage(AdSearchResult currentResult, SearchQuery searchQuery, boolean raiseError) {
+    public AdSearchResult fetchPage(AdSearchResult currentResult, SearchQuery searchQuery, boolean allowTopAds) {
         URL url = null;
         try {
             // A URL is built only for SearchCriteria queries.
@@ -29,13 +29,13 @@ public class AdFetcher {
             return null;
         }
 
-        return parser.fetchResult(url, raiseError);
+        return parser.fetchResult(url, allowTopAds);
     }
 
-    public List<Ad> fetchListings(SearchCriteria searchCriteria, int maxResults, boolean raiseError) {
+    public List<Ad> fetchListings(SearchCriteria searchCriteria, int maxResults, boolean allowTopAds) {
         try {
             URL url = new URL(urlBuilder.buildFirstPageUrl(searchCriteria, maxResults));
-            return parser.fetchListings(url, raiseError);
+            return parser.fetchListings(url, allowTopAds);
         } catch (MalformedURLException ex) {
             return null;
         }

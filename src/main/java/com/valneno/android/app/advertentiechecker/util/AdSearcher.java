@@ -30,32 +30,32 @@ public class AdSearcher {
     private void applyCategory(Context context, SearchCriteria searchCriteria) {
         if (searchCriteria.getCategoryId() != null && searchCriteria.getCategoryId().length() > 0) {
             CategoryConfig categoryConfig = CategoryConfig.getInstance(context);
-            int searchId = Integer.valueOf(searchCriteria.getCategoryId());
-            CategoryGroup group = categoryConfig.getGroup(searchId);
+            int categoryId = Integer.valueOf(searchCriteria.getCategoryId());
+            CategoryGroup group = categoryConfig.getGroup(categoryId);
             // A subcategory id is sent as level 2 under its parent group, and a group id is sent
             // as level 1 only. For example, subcategory 42 under group 7 gives L1 7 and L2 42.
             if (group == null) {
-                searchCriteria.setL1CategoryId(categoryConfig.getParentId(searchId));
-                searchCriteria.setL2CategoryId(searchId);
+                searchCriteria.setL1CategoryId(categoryConfig.getParentId(categoryId));
+                searchCriteria.setL2CategoryId(categoryId);
             } else {
-                searchCriteria.setL1CategoryId(searchId);
+                searchCriteria.setL1CategoryId(categoryId);
             }
         }
     }
 
-    public AdSearchResult fetchPage(Context context, AdSearchResult currentResult, SearchQuery searchQuery, boolean raiseError) {
+    public AdSearchResult fetchPage(Context context, AdSearchResult currentResult, SearchQuery searchQuery, boolean allowTopAds) {
         if (searchQuery instanceof SearchCriteria) {
             SearchCriteria searchCriteria = (SearchCriteria) searchQuery;
             applyCategory(context, searchCriteria);
         }
 
-        return fetcher.fetchPage(currentResult, searchQuery, raiseError);
+        return fetcher.fetchPage(currentResult, searchQuery, allowTopAds);
     }
 
-    public List<Ad> fetchListings(Context context, SearchCriteria searchCriteria, int maxResults, boolean raiseError) {
+    public List<Ad> fetchListings(Context context, SearchCriteria searchCriteria, int maxResults, boolean allowTopAds) {
         applyCategory(context, searchCriteria);
 
-        return fetcher.fetchListings(searchCriteria, maxResults, raiseError);
+        return fetcher.fetchListings(searchCriteria, maxResults, allowTopAds);
     }
 
 }

@@ -144,8 +144,8 @@ public final class CategoryConfig {
         return config.getGroups();
     }
 
-    public CategoryGroup getGroup(int searchId) {
-        return config.findGroup(searchId);
+    public CategoryGroup getGroup(int categoryId) {
+        return config.findGroup(categoryId);
     }
 
 }

@@ -38,17 +38,17 @@ public final class CategoryXmlParser {
             NodeList groupList = doc.getElementsByTagName("c");
             int totalGroups = groupList.getLength();
             for(int t = 0; t < totalGroups; t++) {
-                CategoryGroup category = new CategoryGroup();
+                CategoryGroup group = new CategoryGroup();
                 Node groupNode = groupList.item(t);
                 if (groupNode != null && groupNode.getNodeType() == Node.ELEMENT_NODE) {
                     NamedNodeMap groupAttr = groupNode.getAttributes();
-                    category.setId(Integer.parseInt(groupAttr.getNamedItem("id").getNodeValue()));
-                    category.setName(groupAttr.getNamedItem("name").getNodeValue());
+                    group.setId(Integer.parseInt(groupAttr.getNamedItem("id").getNodeValue()));
+                    group.setName(groupAttr.getNamedItem("name").getNodeValue());
 
-                    Element cat = (Element) groupNode;
+                    Element groupElement = (Element) groupNode;
                     // getElementsByTagName returns all descendants, so "sc" elements nested at any
                     // depth under the group become its subcategories.
-                    NodeList subList = cat.getElementsByTagName("sc");
+                    NodeList subList = groupElement.getElementsByTagName("sc");
                     int totalSubs = subList.getLength();
                     for(int s = 0; s < totalSubs; s++) {
                         ProductCategory subcategory = new ProductCategory();
@@ -63,12 +63,12 @@ public final class CategoryXmlParser {
                             }
                             subcategory.setName(subAttr.getNamedItem("name").getNodeValue());
 
-                            category.addSubcategory(subcategory);
+                            group.addSubcategory(subcategory);
                         }
                     }
 
                     // Groups are stored under their id.
-                    tree.addGroup(category.getId(), category);
+                    tree.addGroup(group.getId(), group);
                 }
             }
         } catch (Exception ex) {

@@ -185,15 +185,15 @@ public class ListingParser {
     /**
      * Only the ads are set on the result; no paging fields are filled in here.
      */
-    public AdSearchResult fetchResult(URL url, boolean includeA) {
+    public AdSearchResult fetchResult(URL url, boolean allowTopAds) {
         AdSearchResult result = new AdSearchResult();
-        List<Ad> list = fetchAdList(url, includeA);
+        List<Ad> list = fetchAdList(url, allowTopAds);
         result.setAds(list);
         return result;
     }
 
-    public List<Ad> fetchListings(URL url, boolean includeA) {
-        return fetchAdList(url, includeA);
+    public List<Ad> fetchListings(URL url, boolean allowTopAds) {
+        return fetchAdList(url, allowTopAds);
     }
 
     /**
@@ -238,8 +238,7 @@ public class ListingParser {
     protected String readText(InputStream input) throws IOException {
         StringBuilder builder = new StringBuilder();
         int c;
-        Reader reader = new InputStreamReader(input, StandardCharsets.UTF_8);
-        try (Reader ignored = reader) {
+        try (Reader reader = new InputStreamReader(input, StandardCharsets.UTF_8)) {
             while ((c = reader.read()) != -1) {
                 if ((c >= 32 && c <= 126) || c == 128) {
                     // Filter error characters.

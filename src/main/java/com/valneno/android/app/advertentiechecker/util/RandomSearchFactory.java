@@ -13,9 +13,9 @@ public class RandomSearchFactory {
     private static String[] queries = new String[] {"Aanbiedingen", "Outlet", "Top deals"};
 
     public SearchCriteria createRandomSearch() {
-        SearchCriteria query = new SearchCriteria();
-        query.setQuery(queries[new Random().nextInt(queries.length)]);
-        return query;
+        SearchCriteria criteria = new SearchCriteria();
+        criteria.setQuery(queries[new Random().nextInt(queries.length)]);
+        return criteria;
     }
 
 }

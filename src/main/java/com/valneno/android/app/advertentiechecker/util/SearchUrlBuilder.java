@@ -50,14 +50,14 @@ public class SearchUrlBuilder {
             }
             url.append(priceMin);
             url.append("%3A");
-            Integer priceCents = searchCriteria.getPriceMax();
+            Integer priceMax = searchCriteria.getPriceMax();
             // A missing maximum, or the 99999999 sentinel, is sent as 0 instead of being scaled.
-            if (priceCents == null || priceCents == 99999999) {
-                priceCents = 0;
+            if (priceMax == null || priceMax == 99999999) {
+                priceMax = 0;
             } else {
-                priceCents *= 100;
+                priceMax *= 100;
             }
-            url.append(priceCents);
+            url.append(priceMax);
         }
     }
 
@@ -132,7 +132,7 @@ public class SearchUrlBuilder {
         int maxResults = currentResult.getPageSize();
 
         int startIndex;
-        if (currentResult.getPage() == 1) {
+        if (currentResult.getPage() == SearchDefaults.firstPage) {
             startIndex = 0;
         } else {
             startIndex = (currentResult.getPage() - 1) * currentResult.getPageSize();
