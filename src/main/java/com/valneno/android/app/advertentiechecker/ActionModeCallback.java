@@ -13,10 +13,10 @@ import com.valneno.android.app.advertentiechecker.model.Ad;
  */
 public class ActionModeCallback implements ActionMode.Callback {
     private ActionListener actionListener;
-    private Ad alert;
+    private Ad ad;
 
-    ActionModeCallback(ActionListener actionListener, Ad alert) {
-        this.alert = alert;
+    ActionModeCallback(ActionListener actionListener, Ad ad) {
+        this.ad = ad;
         this.actionListener = actionListener;
     }
 
@@ -36,20 +36,19 @@ public class ActionModeCallback implements ActionMode.Callback {
         // Every item carries the same intent with the ad under the "ad" extra, so a handler can
         // read the ad from whichever item was picked.
         Intent intent = new Intent();
-        intent.putExtra("ad", this.alert);
+        intent.putExtra("ad", this.ad);
         for (int i = 0; i < menu.size(); i++) {
-            MenuItem mi = menu.getItem(i);
-            mi.setIntent(intent);
+            menu.getItem(i).setIntent(intent);
         }
 
         // Item 0 is the enable toggle, and its icon follows the ad's enabled state. The menu
         // resource must keep at least three items in this order.
         MenuItem item = menu.getItem(0);
-        item.setIcon(this.alert.getEnabled() ? R.drawable.baseline_toggle_on_24 : R.drawable.baseline_toggle_off_24);
+        item.setIcon(this.ad.getEnabled() ? R.drawable.baseline_toggle_on_24 : R.drawable.baseline_toggle_off_24);
         // Items 1 and 2 are alternatives: a marked ad hides item 1 and an unmarked ad hides item
         // 2.
-        MenuItem go = this.alert.getMarked() ? menu.getItem(1) : menu.getItem(2);
-        go.setVisible(false);
+        MenuItem hiddenItem = this.ad.getMarked() ? menu.getItem(1) : menu.getItem(2);
+        hiddenItem.setVisible(false);
         return true; // Return false if nothing is done
     }
 
@@ -58,7 +57,7 @@ public class ActionModeCallback implements ActionMode.Callback {
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         // The bar closes before the listener runs.
         mode.finish(); // Action picked, so close the CAB
-        return this.actionListener.onMenuAction(item, this.alert);
+        return this.actionListener.onMenuAction(item, this.ad);
     }
 
     // Called when the user exits the action mode
@@ -67,6 +66,6 @@ public class ActionModeCallback implements ActionMode.Callback {
     }
 
     interface ActionListener {
-        boolean onMenuAction(MenuItem menuItem, Ad alert);
+        boolean onMenuAction(MenuItem menuItem, Ad ad);
     }
 }

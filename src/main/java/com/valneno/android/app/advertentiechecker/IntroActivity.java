@@ -7,7 +7,6 @@ import android.preference.PreferenceManager;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.valneno.android.app.advertentiechecker.util.SearchDefaults;
 import com.github.paolorotolo.appintro.AppIntro;
 import com.github.paolorotolo.appintro.AppIntroFragment;
 import com.github.paolorotolo.appintro.model.SliderPage;
@@ -78,7 +77,7 @@ public class IntroActivity extends AppIntro {
 	private void finishIntro() {
 		// MainActivity tests only for the key, so the stored value does not affect whether the
 		// intro reopens.
-		PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("showIntro", SearchDefaults.firstPage).apply();
+		PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("showIntro", 1).apply();
 
 		finish();
 	}
@@ -87,7 +86,6 @@ public class IntroActivity extends AppIntro {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		int showIntro = PreferenceManager.getDefaultSharedPreferences(this).getInt("showIntro", 0);
 		// Slides appear in the order added; slide 0 shows the application icon.
 		addSlide(AppIntroFragment.newInstance(createIntroSlide0()));
 		addSlide(AppIntroFragment.newInstance(createIntroSlide1()));

@@ -46,21 +46,21 @@ public class MainCategoryListActivity extends ListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		List<CategoryGroup> catList = CategoryConfig.getInstance(this).getGroups();
+		List<CategoryGroup> groups = CategoryConfig.getInstance(this).getGroups();
 		// With no groups, no adapter is set and the list stays empty.
-		if (catList != null) {
+		if (groups != null) {
 			// Sorted in place by CategoryGroup's natural ordering.
-			Collections.sort(catList);
-			setListAdapter(new CategoryAdapter(this, android.R.layout.simple_list_item_1, catList));
+			Collections.sort(groups);
+			setListAdapter(new CategoryAdapter(this, android.R.layout.simple_list_item_1, groups));
 			getListView().setTextFilterEnabled(true);
 			getListView().setBackgroundColor(Color.LTGRAY);
 			getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 				@Override
-				public boolean onItemLongClick(AdapterView<?> adapterView, View view, int index, long the_id) {
-					CategoryGroup cat = (CategoryGroup) getListView().getAdapter().getItem(index);
+				public boolean onItemLongClick(AdapterView<?> adapterView, View view, int index, long id) {
+					CategoryGroup group = (CategoryGroup) getListView().getAdapter().getItem(index);
 					Intent data = new Intent();
-					data.putExtra("category", cat);
+					data.putExtra("category", group);
 					data.putExtra("categoryType", "categoryTypeCat");
 					finishWithResult(data);
 					return true;
@@ -71,9 +71,9 @@ public class MainCategoryListActivity extends ListActivity {
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		Category cat = (CategoryGroup) getListAdapter().getItem(position);
-		Intent subCat = new Intent(this, SubCategoryListActivity.class);
-		subCat.putExtra("categoryId", cat.getId());
-		startActivityForResult(subCat, 2);
+		Category group = (CategoryGroup) getListAdapter().getItem(position);
+		Intent intent = new Intent(this, SubCategoryListActivity.class);
+		intent.putExtra("categoryId", group.getId());
+		startActivityForResult(intent, 2);
 	}
 }

@@ -179,9 +179,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
         LayoutInflater layoutInflater = LayoutInflater.from(context);
 
         View view = layoutInflater.inflate(R.layout.notifications_list_content, parent, false);
-        NotificationsAdapter.ViewHolder viewHolder = new NotificationsAdapter.ViewHolder(view);
-
-        return viewHolder;
+        return new NotificationsAdapter.ViewHolder(view);
     }
 
     @Override
@@ -207,9 +205,9 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
         }
     }
 
-    private void fillSearchCriteriaText(NotificationsAdapter.ViewHolder holder, SearchCriteria criteria, int actualItems) {
+    private void fillSearchCriteriaText(NotificationsAdapter.ViewHolder holder, SearchCriteria criteria, int unreadCount) {
         String titleFormat = activity.getString(R.string.notificationSearchCriteria);
-        String title = MessageFormat.format(titleFormat, actualItems);
+        String title = MessageFormat.format(titleFormat, unreadCount);
 
         holder.infoView.setText(String.format("%s | %s", criteria.getName(), criteria.getSummary()));
         holder.titleView.setText(title);

@@ -140,16 +140,16 @@ public class NotificationsListActivity extends BaseAdActivity
         List<JobInfo> jobs = jobScheduler.getAllPendingJobs();
         int countDb = (int)getStore().countNotifiable();
         if (jobs.size() != countDb) {
-            AlertDialog.Builder build = new AlertDialog.Builder(this);
-            build.setMessage(MessageFormat.format(getString(R.string.scheduledTasksErrorMessage), jobs.size(), countDb));
-            build.setTitle(R.string.warning);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(MessageFormat.format(getString(R.string.scheduledTasksErrorMessage), jobs.size(), countDb));
+            builder.setTitle(R.string.warning);
             // The OK button does nothing beyond closing the dialog.
-            build.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                 }
             });
-            build.create().show();
+            builder.create().show();
         }
     }
 
@@ -304,8 +304,8 @@ public class NotificationsListActivity extends BaseAdActivity
     }
 
     @Override
-    public boolean onMenuAction(MenuItem menuItem, Ad effectedAd) {
-        return onAdMenuItemSelected(menuItem, effectedAd);
+    public boolean onMenuAction(MenuItem menuItem, Ad ad) {
+        return onAdMenuItemSelected(menuItem, ad);
     }
 
     @Override
@@ -337,11 +337,11 @@ public class NotificationsListActivity extends BaseAdActivity
         int itemId = item.getItemId();
         if (itemId == R.id.toggle) {
             toggleCriteria(searchCriteria);
-        } else if (item.getItemId() == R.id.search) {
+        } else if (itemId == R.id.search) {
             startAdList(searchCriteria);
-        } else if (item.getItemId() == R.id.delete) {
+        } else if (itemId == R.id.delete) {
             deleteCriteria(searchCriteria);
-        } else if (item.getItemId() == R.id.suggestionsByBol) {
+        } else if (itemId == R.id.suggestionsByBol) {
             startSuggestionList(searchCriteria);
         } else {
             // Unknown ids return false so the caller can report the event as unhandled.
@@ -388,7 +388,7 @@ public class NotificationsListActivity extends BaseAdActivity
             // Only present in two-pane layouts, where the container may hold an ad's detail
             // instead. A criteria detail keeps its option in step with the new active state.
             if (detailFragment instanceof SearchCriteriaFragment) {
-                ((SearchCriteriaFragment) detailFragment).setSearchOnTitleAndDescription(criteria.isActive());
+                ((SearchCriteriaFragment) detailFragment).setNotify(criteria.isActive());
             }
             getStore().updateSearchCriteria(criteria);
         }
@@ -405,9 +405,9 @@ public class NotificationsListActivity extends BaseAdActivity
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // When this preference is true the ad is passed to shareAd, otherwise its detail view
         // opens. The default comes from SearchDefaults.searchTitleDefault.
-        boolean isViewWeb = sharedPref.getBoolean("openAdInApp", SearchDefaults.searchTitleDefault);
+        boolean openInApp = sharedPref.getBoolean("openAdInApp", SearchDefaults.searchTitleDefault);
 
-        if (isViewWeb) {
+        if (openInApp) {
             shareAd(ad);
         } else {
             openAdDetail(ad);

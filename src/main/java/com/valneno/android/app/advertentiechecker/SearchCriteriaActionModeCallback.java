@@ -14,13 +14,13 @@ import com.valneno.android.app.advertentiechecker.model.SearchCriteria;
 public class SearchCriteriaActionModeCallback implements ActionMode.Callback {
 
     private SearchCriteria criteria;
-    private Boolean active;
+    private Boolean showSuggestions;
     private ActionHandler handler;
 
-    SearchCriteriaActionModeCallback( ActionHandler h, SearchCriteria criteria, Boolean active ) {
+    SearchCriteriaActionModeCallback( ActionHandler handler, SearchCriteria criteria, Boolean showSuggestions ) {
         this.criteria = criteria;
-        this.active = active;
-        handler = h;
+        this.showSuggestions = showSuggestions;
+        this.handler = handler;
     }
 
     @Override
@@ -55,8 +55,8 @@ public class SearchCriteriaActionModeCallback implements ActionMode.Callback {
         menu.getItem(0).setTitle(criteria.isNotify() ? R.string.notificationDeactivate : R.string.notificationActivate);
         menu.getItem(1).setIcon(criteria.isNotify() ? R.drawable.baseline_refresh_24 : R.drawable.baseline_search_24);
 
-        // active must not be null. When it is false, the fourth item is hidden.
-        if ( !active ) {
+        // showSuggestions must not be null. When it is false, the fourth item (suggestions) is hidden.
+        if ( !showSuggestions ) {
             menu.getItem(3).setVisible(false);
         }
 

@@ -3,7 +3,6 @@ package com.valneno.android.app.advertentiechecker;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.Editable;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.widget.EditText;
@@ -57,8 +56,7 @@ public abstract class SearchCriteriaActivity extends AppCompatActivity {
 	    builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 	        @Override
 	        public void onClick( DialogInterface dialog, int which ) {
-	            Editable s = nameInput.getText();
-	            String name = s.toString().trim();
+	            String name = nameInput.getText().toString().trim();
 	            // The criteria is persisted first, so onCriteriaSaved sees the id assigned on
 	            // insert.
 	            persistCriteria(name, criteria);

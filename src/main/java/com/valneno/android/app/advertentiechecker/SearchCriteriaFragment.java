@@ -146,8 +146,8 @@ public class SearchCriteriaFragment extends Fragment {
 	    // isDigitsOnly rejects "-5" or "", which fall back to 0.
 	    criteria.setDistance(!TextUtils.isEmpty(distanceValue) && TextUtils.isDigitsOnly(distanceValue) ? parseIntOrZero(distanceValue) : 0);
 	    criteria.setSearchOnTitleAndDescription(searchOnTitleBox.isChecked());
-	    criteria.setMaxPrice(!TextUtils.isEmpty(maxPriceValue) && TextUtils.isDigitsOnly(maxPriceValue) ? parseIntOrZero(maxPriceValue) : Integer.valueOf("99999999"));
-	    criteria.setMinPrice(!TextUtils.isEmpty(minPriceValue) && TextUtils.isDigitsOnly(minPriceValue) ? parseIntOrZero(minPriceValue) : Integer.valueOf("0"));
+	    criteria.setMaxPrice(!TextUtils.isEmpty(maxPriceValue) && TextUtils.isDigitsOnly(maxPriceValue) ? parseIntOrZero(maxPriceValue) : 99999999);
+	    criteria.setMinPrice(!TextUtils.isEmpty(minPriceValue) && TextUtils.isDigitsOnly(minPriceValue) ? parseIntOrZero(minPriceValue) : 0);
 	    // updateFrequencyIndex must lie within updateFrequencyValues.
 	    criteria.setUpdateFrequency(updateFrequencyValues[updateFrequencyIndex]);
 
@@ -230,11 +230,11 @@ public class SearchCriteriaFragment extends Fragment {
 		}
 
         CharSequence category = null;
-        CategoryConfig cc = CategoryConfig.getInstance(getContext());
-        Category cat = cc.findGroupForSubcategory(parseIntOrZero(categoryId));
+        CategoryConfig categoryConfig = CategoryConfig.getInstance(getContext());
+        Category group = categoryConfig.findGroupForSubcategory(parseIntOrZero(categoryId));
 
-        if ( cat != null ) {
-            category = cat.getName() + " | " + categoryButton.getText();
+        if ( group != null ) {
+            category = group.getName() + " | " + categoryButton.getText();
         } else {
             category = categoryButton.getText();
         }
@@ -296,9 +296,9 @@ public class SearchCriteriaFragment extends Fragment {
 	/**
 	 * Sets the notify flag of the loaded criteria. With no criteria loaded, it does nothing.
 	 */
-	public void setSearchOnTitleAndDescription( Boolean value ) {
+	public void setNotify( Boolean notify ) {
 		
-		if (criteria != null) criteria.setNotify(value);
+		if (criteria != null) criteria.setNotify(notify);
 	}
 
 	@Override
@@ -358,7 +358,7 @@ public class SearchCriteriaFragment extends Fragment {
 			
 			CollapsingToolbarLayout appBarLayout = activity.findViewById(R.id.toolbar_layout);
 			
-			if (appBarLayout != null && criteria != null) {
+			if (appBarLayout != null) {
 				appBarLayout.setTitle(criteria.getName());
 			} else {
 				activity.setTitle(criteria.getName());

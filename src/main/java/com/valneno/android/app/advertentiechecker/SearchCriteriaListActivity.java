@@ -234,7 +234,7 @@ public class SearchCriteriaListActivity extends SearchCriteriaActivity
             holder.titleText.setTypeface(Typeface.DEFAULT);
           }
           // The store returns a long count, which is narrowed to int for formatting.
-          bindDetails(holder, criteria.get(position), (int) results);
+          bindDetails(holder, current, (int) results);
           // Listeners are set again on every bind because view holders are recycled. Each lambda
           // captures the criterion bound at that moment.
           holder.itemLayout.setOnClickListener(view -> onItemClick(current, view));
@@ -430,8 +430,7 @@ public class SearchCriteriaListActivity extends SearchCriteriaActivity
           builder.setTitle(R.string.warning);
           builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
           });
-          AlertDialog alertDialog = builder.create();
-          alertDialog.show();
+          builder.create().show();
         }
     }
 
@@ -561,8 +560,8 @@ public class SearchCriteriaListActivity extends SearchCriteriaActivity
       if (searchCriteria.isNotify()) {
         new SearchCriteriaRegistry(this) {
           @Override
-          protected void onPostExecute(Boolean aBoolean) {
-            if (aBoolean) {
+          protected void onPostExecute(Boolean foundNewAds) {
+            if (foundNewAds) {
               getCriteriaAdapter().refreshCriteria(searchCriteria);
             }
           }
@@ -607,8 +606,7 @@ public class SearchCriteriaListActivity extends SearchCriteriaActivity
       if (searchCriteria.getId() == null) {
         // The store assigns the id before scheduling and the row refresh, so both see the stored
         // id.
-        int id = getStore().insertSearchCriteria(searchCriteria);
-        searchCriteria.setId(id);
+        searchCriteria.setId(getStore().insertSearchCriteria(searchCriteria));
       } else {
       SearchCriteriaFragment fragment =
           (SearchCriteriaFragment) getSupportFragmentManager()
@@ -616,7 +614,7 @@ public class SearchCriteriaListActivity extends SearchCriteriaActivity
       // The detail fragment exists only when one is shown in the container. Otherwise this step is
       // skipped.
       if (fragment != null) {
-        fragment.setSearchOnTitleAndDescription(searchCriteria.isNotify());
+        fragment.setNotify(searchCriteria.isNotify());
       }
         getStore().updateSearchCriteria(searchCriteria);
       }
